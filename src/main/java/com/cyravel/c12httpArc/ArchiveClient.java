@@ -1,0 +1,560 @@
+package com.cyravel.c12httpArc;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import f.p.a.a_2;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class ArchiveClient
+{
+
+    static String user      = "admin01";
+    static String password  = "admin";
+    static int serialNumber = 0;
+
+    static String baseUrl   = "http://10.0.2.2:3000";
+    static String host      = "10.0.2.2";
+    static String port      = "3000";
+
+    static private int channel          = 0;
+    static private int controlPort      = 5150;
+    static private int group            = 0;
+
+
+    static private int lastResult       = 0;
+    static private String c12Name       = "";
+
+    private f.m retrofit;
+    private static ArchiveClient instance;
+
+    // конструктор класса ArchiveClient
+    private ArchiveClient()
+    {
+        // создание нового объекта retrofitBuilder_c2c класса f.m.b_2
+        f.m.b_2 retrofitBuilder_c2c = new f.m.b_2();
+        // добавление базового url
+        retrofitBuilder_c2c.b(baseUrl);
+        // добавление фабрики конвертера
+        retrofitBuilder_c2c.a(a_2.d());
+        // создание retrofit на базе retrofitBuilder_c2c
+        retrofit = retrofitBuilder_c2c.d();
+    }
+
+    // статический метод getPassword, возвращающий пароль
+    public static String getPassword()
+    {
+        // возвращение переменной password
+        return password;
+    }
+
+    // статический метод getUser, возвращающий имя пользователя
+    public static String getUser()
+    {
+        // возвращение переменной user
+        return user;
+    }
+
+    // статический метод getC12Name, возвращающий имя устройства
+    public static String getC12Name()
+    {
+        // возвращение переменной c12Name
+        return c12Name;
+    }
+
+    // статический метод md5, принимающий строку на вход и возвращающий ее хеш по алгоритму MD5
+    public static String md5(String certificate)
+    {
+        // объявление переменной для хранения хеша
+        String md5 = null;
+        // обработка исключений при помощи блока try-catch
+        try {
+            // попытка создания экземпляра MessageDigest для алгоритма MD5
+            MessageDigest digest_msgdg64 = MessageDigest.getInstance("MD5");
+            digest_msgdg64.reset();
+            // обновление хеша при помощи переданного в метод certificate
+            digest_msgdg64.update(certificate.getBytes());
+            // вычисление итогового хеша и приведение его к шестнадцатеричной системе счисления
+            md5 = new BigInteger(1, digest_msgdg64.digest()).toString(16);
+        } catch (NoSuchAlgorithmException exc_) {
+            // трассировка исключения в случае, если не удалось найти алгоритм MD5
+            exc_.printStackTrace();
+        }
+        // возвращение полученного хеша
+        return md5;
+    }
+
+    // статический метод reset, инициализирующий поле instance
+    public static ArchiveClient reset()
+    {
+        // инициализация поля instance
+        instance = new ArchiveClient();
+        // возвращение созданного объекта
+        return instance;
+    }
+
+    // статический метод setC12Name, принимающий имя устройства и сохраняющий его
+    public static void setC12Name(String name_)
+    {
+        // сохранение имени устройства
+        c12Name = name_;
+    }
+
+    // статический метод dispatch, принимающий коды запросов, данные для передачи, обработчик результатов и номер полученных данных
+    public static synchronized int dispatch(int label, String data, ResultListener listener, int position)
+    {
+        // установка значения последнего полученного результата в -1 (неуспешное выполнение)
+        lastResult = -1;
+        // выбор действий в зависимости от кода запроса
+        switch (label) {
+            case 0: // получение имени устройства
+                requestC12Name(label, listener, position);
+                break;
+            case 1: // получение сертификата и проверка пользователя
+                requestCertificate(label, listener, position);
+                break;
+            case 2: // запрос на получение архива
+            case 5:
+                requestArchive2(label, listener, data, position);
+                break;
+            case 3: // применение настроек подключения
+                applyConfig(label, data);
+                break;
+            case 4: // запрос для получения архива с параметром arc.4
+                requestArchive4(label, listener, data, position);
+                break;
+            case 6: // запрос на получение строковых текущих значений
+                requestInstValuesStr(label, listener, data, position);
+                break;
+            case 7: // запрос на получение текущих значений
+                requestInstValues(label, listener, data, position);
+                break;
+            case 101: // получение настроек устройства (конфигурации)
+                requestConfig(label, listener);
+                break;
+            case 102: // сохранение настроек устройства (конфигурации)
+                saveConfig(label, data, listener);
+                break;
+        }
+        // возвращение результата выполнения
+        return lastResult;
+    }
+
+    // статический метод requestCertificate, принимающий код запроса, обработчик результатов и номер полученных данных
+    public static void requestCertificate(final int label, final ResultListener listener, final int position)
+    {
+        // вызов метода getService(), получение сертификата
+        getInstance().getService().e().B(new SertCallback(position, label, listener));
+    }
+
+    // статический метод requestC12Name, принимающий код запроса, обработчик результатов и номер полученных данных
+    public static void requestC12Name(final int label, final ResultListener listener, final int position)
+    {
+        // вызов метода getService(), получение названия устройства
+        getInstance().getService().h().B(new f.d_2<DeviceSettings>() {
+            // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+                // трассировка исключения, вызванного ошибкой в сети
+                throwable.printStackTrace();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = label;
+                arcRet.end = position;
+                arcRet.label = "get_c12name";
+                arcRet.text = throwable.getMessage();
+                // получение результатов запроса
+                listener.onResult(arcRet);
+            }
+            // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое извлекает полученный с сервера ответ
+            @Override
+            public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response) {
+                // извлечение ответа с сервера
+                DeviceSettings devSettings = response.a();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult(0, "get_c12name");
+                arcRet.start = label;
+                arcRet.end = position;
+                // сохранение имени устройства
+                String c12Name = devSettings.getDeviceName();
+                // сохранение названия устройства
+                ArchiveClient.c12Name = c12Name;
+                // присваивание полученного имени устройства
+                arcRet.text = c12Name;
+                // получение результата
+                listener.onResult(arcRet);
+            }
+        });
+
+    }
+
+    // метод getConfigSummary, возвращающий строку с информацией из настроек
+    public static String getConfigSummary()
+    {
+        // возвращение строки, сформированной на базе данных из конфигурации
+        return host + "," + port + "," + user + "," + password + "," + channel + "," + group + "," + controlPort;
+    }
+
+    // статический метод requestInstValues, принимающий код запроса, обработчик результатов, данные и номер полученных данных
+    public static void requestInstValues(final int code, final ResultListener resultListener, String dataToSend, final int number) {
+        // формирование строки запроса и запись ее в переменную dataString
+        String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
+        // вызов метода getService(), получение текущих значений
+        getInstance().getService().a(dataString).B(new f.d_2<InstValues>()
+        {
+            // переопределение метода b(f.b_2<InstValues> call, f.l<InstValues> response)
+            @Override
+            // извлечение полученного ответа
+            public void b(f.b_2<InstValues> call, f.l<InstValues> response)
+            {
+                // извлечение ответа с сервера
+                InstValues instValuesAS = response.a();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getInstValues()).intValue(), "get_inst_vals");
+                arcRet.start = code;
+                arcRet.end = number;
+                // присваивание текстового поля результата строки запроса
+                arcRet.text = dataString;
+                // получение идентификатора передачи
+                int objectC12Id = instValuesAS.getObjectId();
+                // получение идентификатора устройства
+                int devC12Id = instValuesAS.getDevId();
+                // обработка результатов полученного ответа
+                resultListener.onResult(arcRet);
+            }
+
+            // переопределение метода a(f.b_2<InstValues> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<InstValues> call, Throwable throwable)
+            {
+                // трассировка исключения, вызванного ошибкой в сети
+                throwable.printStackTrace();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = code;
+                arcRet.end = number;
+                arcRet.label = "read_inst_vals_str";
+                // присваивание текстового поля сообщения об ошибке
+                arcRet.text = throwable.getMessage();
+                // обработка результатов
+                resultListener.onResult(arcRet);
+            }
+        });
+    }
+
+    // статический метод requestArchive4, принимающий код запроса, обработчик результатов, данные и номер полученных данных
+    public static void requestArchive4(final int code, final ResultListener resultListener, String dataToSend, final int number)
+    {
+        // формирование строки запроса и запись ее в переменную dataString
+        String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
+        // вызов метода getService(), получение архива с параметром arc.4
+        getInstance().getService().g(dataString).B(new f.d_2<ArcData>() {
+            // переопределение метода a(f.b_2<ArcData> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<ArcData> call, Throwable throwable) {
+                throwable.printStackTrace();
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = code;
+                arcRet.end = number;
+                arcRet.label = "get_arc.4";
+                arcRet.text = throwable.getMessage();
+                resultListener.onResult(arcRet);
+            }
+
+            @Override
+            public void b(f.b_2<ArcData> call, f.l<ArcData> response) {
+
+                ArcData call2 = response.a();
+
+                ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.4");
+                ret.start = code;
+                ret.end = number;
+                ret.text = "GetArchive Cod=" + call2.getArcName() + " "+call2.getCount()+" count GetValArchive ";
+                ret.setArcData(call2);
+                resultListener.onResult(ret);
+            }
+        });
+    }
+
+    // статический метод requestArchive2, принимающий код запроса, обработчик результатов, данные и номер полученных данных
+    public static void requestArchive2(final int code, final ResultListener resultListener, String dataToSend, final int number)
+    {
+        // формирование строки запроса и запись ее в переменную dataString
+        String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
+        // вызов метода getService(), получение архива с параметром arc.2
+        getInstance().getService().i(dataString).B(new f.d_2<ArcData>() {
+            // переопределение метода a(f.b_2<ArcData> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<ArcData> call, Throwable throwable) {
+                throwable.printStackTrace();
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = code;
+                arcRet.end = number;
+                arcRet.label = "get_arc.2";
+                arcRet.text = throwable.getMessage();
+                resultListener.onResult(arcRet);
+            }
+
+            @Override
+            public void b(f.b_2<ArcData> call, f.l<ArcData> response) {
+
+                ArcData call2 = response.a();
+
+                ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.2");
+                ret.start = code;
+                ret.end = number;
+                ret.text = "GetArchive Cod=" + call2.getArcName() + " "+call2.getCount()+" count GetValArchive ";
+                ret.setArcData(call2);
+                resultListener.onResult(ret);
+            }
+        });
+    }
+
+    // статический метод requestConfig, принимающий код запроса и обработчик результатов
+    public static void requestConfig(final int label, final ResultListener listener)
+    {
+        // формирование строки запроса и запись ее в переменную dataString
+        String dataString = "csn=" + String.valueOf(serialNumber) + "&user=-1";
+        // вызов метода getService(), получение настроек
+        getInstance().getService().c(dataString).B(new f.d_2<ConfigResponse>() {
+            // переопределение метода a(f.b_2<ConfigResponse> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<ConfigResponse> call, Throwable throwable) {
+                // трассировка исключения, вызванного ошибкой в сети
+                throwable.printStackTrace();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = label;
+                // для запрос с кодом 101 конечное значение равно 0
+                arcRet.end = 0;
+                arcRet.label = "read_cfg";
+                arcRet.text = throwable.getMessage();
+                // получение результатов запроса
+                listener.onResult(arcRet);
+            }
+
+            // переопределение метода b(f.b_2<ConfigResponse> call, f.l<ConfigResponse> response), которое извлекает полученный с сервера ответ
+            @Override
+            public void b(f.b_2<ConfigResponse> call, f.l<ConfigResponse> response) {
+                // извлечение ответа с сервера
+                ConfigResponse configRC = response.a();
+                // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
+                ArcResult arcRet = new ArcResult(Integer.valueOf(configRC.getCfg()).intValue(), "read_cfg");
+                arcRet.start = label;
+                // для запроса с кодом 101 конечное значение равно 0
+                arcRet.end = 0;
+                // присваивание строки "ReadCfg Cod=" с добавленным к ней результатом выполнения getCfg()
+                arcRet.text = "ReadCfg Cod=" + configRC.getCfg();
+                arcRet.setCall(configRC);
+                // обработка результатов запроса
+                listener.onResult(arcRet);
+            }
+        });
+        }
+
+    // статический метод requestInstValuesStr, принимающий код запроса, обработчик результатов, данные и номер полученных данных
+    public static void requestInstValuesStr(final int code, final ResultListener resultListener, String dataToSend, final int number)
+    {
+        // формирование строки запроса и запись ее в переменную dataString
+        String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
+        // вызов метода getService(), получение строковых текущих значений
+        getInstance().getService().f(dataString).B(new f.d_2<InstValues>()
+        {
+            // переопределение метода b(f.b_2<InstValues> call, f.l<InstValues> response)
+            @Override
+            // извлечение полученного ответа
+            public void b(f.b_2<InstValues> call, f.l<InstValues> response)
+            {
+                // извлечение ответа с сервера
+                InstValues instValuesAS = response.a();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getValuesStr()).intValue(), "read_inst_vals_str");
+                arcRet.start = code;
+                arcRet.end = number;
+                // присваивание текстовому полю результата ответа сервера
+                arcRet.text = instValuesAS.getAnswer();
+                // получение идентификатора передачи
+                int objectC12Id = instValuesAS.getObjectId();
+                // получение идентификатора устройства
+                int devC12Id = instValuesAS.getDevId();
+                // обработка результатов полученного ответа
+                resultListener.onResult(arcRet);
+            }
+
+            // переопределение метода a(f.b_2<InstValues> call, Throwable throwable)
+            @Override
+            public void a(f.b_2<InstValues> call, Throwable throwable)
+            {
+                // трассировка исключения, вызванного ошибкой в сети
+                throwable.printStackTrace();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = code;
+                arcRet.end = number;
+                arcRet.label = "read_inst_vals_str";
+                // присваивание текстового поля сообщения об ошибке
+                arcRet.text = throwable.getMessage();
+                // обработка результатов
+                resultListener.onResult(arcRet);
+            }
+        });
+        }
+
+    // статический метод saveConfig, принимающий код запроса, строку и обработчик результатов
+    public static void saveConfig(final int label, final String data, final ResultListener listener)
+    {
+        // вызов метода getService(), получение сертификата по серийному номеру
+        getInstance().getService().b("csn="+String.valueOf(serialNumber)).B(new f.d_2<DeviceSettings>() {
+            @Override
+            // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+            public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+                // трассировка исключения, вызванного ошибкой в сети
+                throwable.printStackTrace();
+                // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                ArcResult arcRet = new ArcResult();
+                arcRet.position = -1;
+                arcRet.start = label;
+                arcRet.end = 0;
+                arcRet.label = "get_sert";
+                arcRet.text = throwable.getMessage();
+                // получение результатов запроса
+                listener.onResult(arcRet);
+            }
+
+            // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
+            @Override
+            public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response) {
+                // извлечение ответа с сервера
+                DeviceSettings devSettings = response.a();
+                // вывод отладочных данных (пароль скрыт)
+                Log.d("C12_Logs", "CHECK_USER=" + baseUrl + " " + host + " " + port + " " + user + " "+ "***");
+                // хеширование сертификата вместе с паролем
+                String md5certificatePswd = md5(devSettings.getCertificate()+ password);
+                // формирование строки запроса и запись ее в переменную request_body
+                String request_body = "csn="+String.valueOf(serialNumber)+"&chk="+md5certificatePswd+"&user=-1&jtxt="+data;
+                // вывод отладочных данных
+                Log.d("C12_Logs", "Request_Body=" + request_body);
+                // вызов метода getService(), сохранение настроек
+                getInstance().getService().d(request_body).B(new f.d_2<DeviceSettings>() {
+                    @Override
+                    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+                    public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+                        // трассировка исключения, вызванного ошибкой в сети
+                        throwable.printStackTrace();
+                        // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+                        ArcResult arcRet = new ArcResult();
+                        arcRet.position = -1;
+                        arcRet.start = label;
+                        arcRet.end = 0;
+                        arcRet.label = "save_cfg";
+                        arcRet.text = throwable.getMessage();
+                        // получение результатов запроса
+                        listener.onResult(arcRet);
+                    }
+
+                    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> saveResponse), которое извлекает полученный с сервера ответ
+                    @Override
+                    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> saveResponse) {
+                        // извлечение ответа с сервера
+                        DeviceSettings devSettings = saveResponse.a();
+                        // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
+                        ArcResult arcRet = new ArcResult(Integer.valueOf(devSettings.getSaveConfig()).intValue(), "read_cfg");
+                        arcRet.start = label;
+                        // для запроса с кодом 102 конечное значение равно 0
+                        arcRet.end = 0;
+                        // запись в текст результата запроса результата вызова функции getSaveConfig()
+                        arcRet.text = "SaveCfg Cod=" + devSettings.getSaveConfig();
+                        arcRet.label = "save_cfg";
+                        // обработка результатов запроса
+                        listener.onResult(arcRet);
+                    }
+                });
+            }
+        });
+    }
+
+    // статический метод applyConfig, принимающий код запроса и строку настроек подключения
+    private static void applyConfig(int label, String data)
+    {
+        // разделение строки с помощью функции split()
+        String[] config = data.split(",");
+        // вывод отладочных данных (пароль скрыт)
+        String[] maskedConfig = config.clone();
+        if (maskedConfig.length > 3) {
+            maskedConfig[3] = "***";
+        }
+        Log.d("C12_Logs", "SET CONF=" + TextUtils.join(",", maskedConfig));
+        // проверка на соответствие переданных данных текущим настройкам конфигурации
+        if (config.length > 6) {
+            if (!ArchiveClient.host.equals(config[0]) || !ArchiveClient.port.equals(config[1]) || !ArchiveClient.user.equals(config[2]) || !ArchiveClient.password.equals(config[3]) || !String.valueOf(ArchiveClient.channel).equals(config[4]) || !String
+                    .valueOf(ArchiveClient.group).equals(config[5]) || !String.valueOf(controlPort).equals(config[6])) {
+                ArchiveClient.serialNumber = 0;
+            }
+            // обновление текущих данных конфигурации
+            ArchiveClient.baseUrl = "http://" + config[0] + ":" + config[1];
+            ArchiveClient.host = config[0];
+            ArchiveClient.port = config[1];
+            ArchiveClient.user = config[2];
+            ArchiveClient.password = config[3];
+            ArchiveClient.channel = Integer.parseInt(config[4], 10);
+            ArchiveClient.group = Integer.parseInt(config[5], 10);
+            ArchiveClient.controlPort = Integer.parseInt(config[6], 10);
+            Log.d("C12_Logs", "SET CONFIG=" + ArchiveClient.baseUrl + " " + ArchiveClient.host + " " + ArchiveClient.port + " " + ArchiveClient.user + " " + "***" + " " + ArchiveClient.channel + " " + ArchiveClient.group + " " + ArchiveClient.controlPort);
+        }
+        }
+
+    // статический метод getBaseUrl, возвращающий базовый URL
+    public static String getBaseUrl()
+    {
+        return baseUrl;
+    }
+
+    // статический метод getChannel, возвращающий канал подключения
+    public static int getChannel()
+    {
+        return channel;
+    }
+
+    // статический метод getGroup, возвращающий группу подключения
+    public static int getGroup()
+    {
+        return group;
+    }
+
+    // статический метод getControlPort, возвращающий порт подключения
+    public static int getControlPort()
+    {
+        return controlPort;
+    }
+
+    // статический метод getHost, возвращающий хост
+    public static String getHost()
+    {
+        return host;
+    }
+
+    // статический метод getInstance, возвращающий текущий объект класса ArchiveClient
+    public static ArchiveClient getInstance()
+    {
+        if (instance == null) {
+            // создание нового объекта класса ArchiveClient и сохранение его в instance
+            instance = new ArchiveClient();
+        }
+        return instance;
+    }
+
+    // метод getService, возвращающий объект интерфейса ArchiveService
+    public ArchiveService getService()
+    {
+        return retrofit.d(ArchiveService.class);
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyravel.c12httpArc;
+
+import android.util.Log;
+
+// описание класса SertCallback, реализующего интерфейс f.d_2
+final class SertCallback implements f.d_2<DeviceSettings>
+{
+
+    // значения, переданные из requestCertificate
+    final int end;
+    final int start;
+    final ResultListener listener;
+
+    // конструктор класса SertCallback
+    SertCallback(int end, int start, ResultListener listener)
+    {
+        this.end = end;
+        this.start = start;
+        this.listener = listener;
+    }
+
+    @Override
+    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+    public void a(f.b_2<DeviceSettings> call, Throwable throwable)
+    {
+        // трассировка исключения, вызванного ошибкой в сети
+        throwable.printStackTrace();
+        // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+        ArcResult arcRet = new ArcResult();
+        arcRet.position = -1;
+        arcRet.start = start;
+        arcRet.end = end;
+        arcRet.label = "get_sert";
+        arcRet.text = throwable.getMessage();
+        // получение результатов
+        listener.onResult(arcRet);
+    }
+
+    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
+    @Override
+    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response)
+    {
+        // извлечение ответа с сервера
+        DeviceSettings devSettings = response.a();
+        // вывод отладочных данных (пароль скрыт)
+        Log.d("C12_Logs", "CHECK_USER=" + ArchiveClient.baseUrl + " " + ArchiveClient.host + " " + ArchiveClient.port + " " + ArchiveClient.user + " " + "***");
+        // хеширование сертификата вместе с паролем
+        String md5certificatePswd = ArchiveClient.md5(devSettings.getCertificate() + ArchiveClient.password);
+        // формирование строки запроса и запись ее в переменную request_body
+        String request_body = "user=" + ArchiveClient.user + "&chk=" + md5certificatePswd;
+        // вызов метода getService(), проверка пользователя
+        ArchiveClient.getInstance().getService().j(request_body).B(new UserCheckCallback(this));
+    }
+}

@@ -1,0 +1,58 @@
+package com.cyravel.c12httpArc;
+
+// описание класса UserCheckCallback, реализующего интерфейс f.d_2
+class UserCheckCallback implements f.d_2<DeviceSettings>
+{
+    final SertCallback sertCallback;
+
+    UserCheckCallback(SertCallback sertCallback)
+    {
+        this.sertCallback = sertCallback;
+    }
+
+    @Override
+    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+    public void a(f.b_2<DeviceSettings> call, Throwable throwable)
+    {
+        // трассировка исключения, вызванного ошибкой в сети
+        throwable.printStackTrace();
+        // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+        ArcResult arcRet = new ArcResult();
+        arcRet.position = -1;
+        arcRet.start = this.sertCallback.start;
+        arcRet.end = this.sertCallback.end;
+        arcRet.label = "usr_chk";
+        arcRet.text = throwable.getMessage();
+        // передача результата обработчику
+        this.sertCallback.listener.onResult(arcRet);
+    }
+
+    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое получает полученные с сервера данные и обновляет серийный номер
+    @Override
+    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response)
+    {
+        // извлечение ответа с сервера
+        DeviceSettings devSettings = response.a();
+        // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
+        ArcResult arcRet = new ArcResult();
+        arcRet.label = "usr_chk";
+        arcRet.text = "CheckUser=" + devSettings.getCode() + " csn=" + devSettings.getSerialNumber();
+        // проверка кода ответа: 3131 и 3000 означают успешный вход
+        if (Integer.valueOf(devSettings.getCode()).intValue() == 3131 || Integer.valueOf(devSettings.getCode()).intValue() == 3000) {
+            // вход выполнен: сохранение серийного номера
+            arcRet.text = "CheckUser=" + devSettings.getCode() + " csn=" + devSettings.getSerialNumber();
+            arcRet.position = 0;
+            arcRet.end = this.sertCallback.end;
+            ArchiveClient.serialNumber = devSettings.getSerialNumber();
+        } else {
+            // вход не выполнен: сброс серийного номера
+            arcRet.text = "Вход в систему не выполнен";
+            arcRet.position = -1;
+            arcRet.end = this.sertCallback.end;
+            ArchiveClient.serialNumber = 0;
+        }
+        arcRet.start = this.sertCallback.start;
+        // передача результата обработчику
+        this.sertCallback.listener.onResult(arcRet);
+    }
+}

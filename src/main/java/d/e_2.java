@@ -1,0 +1,17 @@
+package d;
+
+/**
+ * Cloneable; the nested a_2 builds an instance from an a0 request.
+ */
+public interface e_2 extends Cloneable{
+
+    void w(final f_2 callback);
+
+    void cancel();
+
+    boolean b();
+
+    interface a_2 {
+        e_2 a(a0 request);
+    }
+}
