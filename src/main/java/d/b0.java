@@ -1,5 +1,7 @@
 package d;
 
+import java.io.IOException;
+
 import javax.annotation.Nullable;
 
 /**
@@ -10,41 +12,41 @@ public abstract class b0 {
     /**
      * The reported length comes from the content object itself.
      */
-    public static b0 c(@Nullable final v contentType, final e.f_2 content) {
+    public static b0 c(@Nullable final okhttp3.MediaType contentType, final okio.ByteString content) {
         return new b0() {
             @Override
             @Nullable
-            public v b() {
+            public okhttp3.MediaType b() {
                 return contentType;
             }
 
             @Override
             public long a() {
-                return content.o();
+                return content.size();
             }
 
             @Override
-            public void f(e.d_2 sink) {
-                sink.g(content);
+            public void f(okio.BufferedSink sink) throws IOException {
+                sink.write(content);
             }
         };
     }
 
-    public static b0 d(@Nullable final v contentType, final byte[] content) {
+    public static b0 d(@Nullable final okhttp3.MediaType contentType, final byte[] content) {
         // Sends the whole array: offset 0 and content.length bytes.
         return e(contentType, content, 0, content.length);
     }
 
-    public static b0 e(@Nullable final v contentType, final byte[] content, final int offset, final int byteCount) {
+    public static b0 e(@Nullable final okhttp3.MediaType contentType, final byte[] content, final int offset, final int byteCount) {
         // Must come before the next line, which reads content.length.
         if (content == null) throw new NullPointerException("content == null");
-        d.g0.c_2.b(content.length, offset, byteCount);
+        okhttp3.internal.Util.checkOffsetAndCount(content.length, offset, byteCount);
         // The array is captured without a copy, so changes made to it before writing show up in
         // the output.
         return new b0() {
             @Override
             @Nullable
-            public v b() {
+            public okhttp3.MediaType b() {
                 return contentType;
             }
 
@@ -56,14 +58,14 @@ public abstract class b0 {
             }
 
             @Override
-            public void f(e.d_2 sink) {
-                sink.e(content, offset, byteCount);
+            public void f(okio.BufferedSink sink) throws IOException {
+                sink.write(content, offset, byteCount);
             }
         };
     }
 
     @Nullable
-    public abstract v b();
+    public abstract okhttp3.MediaType b();
 
     /**
      *  value is -1 if unknown.
@@ -72,5 +74,5 @@ public abstract class b0 {
         return -1;
     }
 
-    public abstract void f(e.d_2 bufferedSink);
+    public abstract void f(okio.BufferedSink bufferedSink) throws IOException;
 }

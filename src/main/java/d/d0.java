@@ -13,17 +13,17 @@ public abstract class d0 implements Closeable {
     private Reader b;
 
     private Charset h() {
-        v contentType = p();
+        okhttp3.MediaType contentType = p();
         // With no content type, the fallback charset is used directly; otherwise the fallback is
         // passed along with the content type.
-        return contentType != null ? contentType.a(d.g0.c_2.i) : d.g0.c_2.i;
+        return contentType != null ? contentType.charset(okhttp3.internal.Util.UTF_8) : okhttp3.internal.Util.UTF_8;
     }
 
     @Nullable
-    public abstract v p();
+    public abstract okhttp3.MediaType p();
 
     public abstract long i();
-    public abstract e.e_2 u();
+    public abstract okio.BufferedSource u();
 
     public final Reader b() {
         Reader r = b;
@@ -31,12 +31,12 @@ public abstract class d0 implements Closeable {
         return r != null ? r : (b = new b_2(u(), h()));
     }
 
-    public static d0 r(@Nullable final v contentType, final long contentLength, final e.e_2 source) {
+    public static d0 r(@Nullable final okhttp3.MediaType contentType, final long contentLength, final okio.BufferedSource source) {
         if (source == null) throw new NullPointerException("source == null");
         return new d0() {
             @Override
             @Nullable
-            public v p() {
+            public okhttp3.MediaType p() {
                 return contentType;
             }
 
@@ -46,7 +46,7 @@ public abstract class d0 implements Closeable {
             }
 
             @Override
-            public e.e_2 u() {
+            public okio.BufferedSource u() {
                 return source;
             }
         };
@@ -55,15 +55,15 @@ public abstract class d0 implements Closeable {
     /**
      * The bytes are written into a new buffer; the length is content.length.
      */
-    public static d0 t(@Nullable v contentType, byte[] content) {
-        e.c_2 buffer = new e.c_2();
-        buffer.b0(content);
+    public static d0 t(@Nullable okhttp3.MediaType contentType, byte[] content) {
+        okio.Buffer buffer = new okio.Buffer();
+        buffer.write(content);
         return r(contentType, content.length, buffer);
     }
 
     @Override
     public void close() {
-        d.g0.c_2.c(u());
+        okhttp3.internal.Util.closeQuietly(u());
     }
 
     /**
@@ -72,12 +72,12 @@ public abstract class d0 implements Closeable {
      */
     static final class b_2 extends Reader {
 
-        private final e.e_2 b;
+        private final okio.BufferedSource b;
         private final Charset c;
         private boolean d_4;
         private Reader e;
 
-        b_2(e.e_2 source, Charset charset) {
+        b_2(okio.BufferedSource source, Charset charset) {
             this.b = source;
             this.c = charset;
         }
@@ -100,8 +100,8 @@ public abstract class d0 implements Closeable {
             if (d_4) throw new IOException("Stream closed");
             Reader roof = e;
             if (roof == null) {
-                Charset charset = d.g0.c_2.a(b, c);
-                e = roof = new InputStreamReader(b.M(), charset);
+                Charset charset = okhttp3.internal.Util.bomAwareCharset(b, c);
+                e = roof = new InputStreamReader(b.inputStream(), charset);
             }
             return roof.read(cbuf, off, len);
         }

@@ -5,13 +5,13 @@ package d;
  */
 public interface e_2 extends Cloneable{
 
-    void w(final f_2 callback);
+    void w(final okhttp3.Callback callback);
 
     void cancel();
 
     boolean b();
 
     interface a_2 {
-        e_2 a(a0 request);
+        e_2 a(okhttp3.Request request);
     }
 }

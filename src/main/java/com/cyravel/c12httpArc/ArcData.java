@@ -1,7 +1,7 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,35 +10,35 @@ import java.util.List;
  */
 public class ArcData {
 
-    @a_2
-    @c_2("get_arc")
+    @Expose
+    @SerializedName("get_arc")
     private String arcName;
 
-    @a_2
-    @c_2("year")
+    @Expose
+    @SerializedName("year")
     private Integer year;
 
-    @a_2
-    @c_2("month")
+    @Expose
+    @SerializedName("month")
     private Integer month;
 
-    @a_2
-    @c_2("day")
+    @Expose
+    @SerializedName("day")
     private Integer day;
 
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
 
-    @a_2
-    @c_2("tag")
+    @Expose
+    @SerializedName("tag")
     private List<Integer> tags = null;
 
     /**
      * Nested lists: each inner list holds a group of points; null until assigned.
      */
-    @a_2
-    @c_2("vls")
+    @Expose
+    @SerializedName("vls")
     private List<List<ArcPoint>> values = null;
 
     public String getArcName() {

@@ -1,17 +1,17 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * value is a nullable Double, and price is kept as a String.
  */
 public class ArcPoint {
-    @a_2
-    @c_2("vl")
+    @Expose
+    @SerializedName("vl")
     private Double value;
-    @a_2
-    @c_2("pr")
+    @Expose
+    @SerializedName("pr")
     private String price;
 
     public String getPrice() {

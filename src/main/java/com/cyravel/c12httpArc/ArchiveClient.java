@@ -3,7 +3,11 @@ package com.cyravel.c12httpArc;
 import android.text.TextUtils;
 import android.util.Log;
 
-import f.p.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -28,20 +32,20 @@ public class ArchiveClient
     static private int lastResult       = 0;
     static private String c12Name       = "";
 
-    private f.m retrofit;
+    private Retrofit retrofit;
     private static ArchiveClient instance;
 
     // конструктор класса ArchiveClient
     private ArchiveClient()
     {
-        // создание нового объекта retrofitBuilder_c2c класса f.m.b_2
-        f.m.b_2 retrofitBuilder_c2c = new f.m.b_2();
+        // создание нового объекта retrofitBuilder_c2c класса Retrofit.Builder
+        Retrofit.Builder retrofitBuilder_c2c = new Retrofit.Builder();
         // добавление базового url
-        retrofitBuilder_c2c.b(baseUrl);
+        retrofitBuilder_c2c.baseUrl(baseUrl);
         // добавление фабрики конвертера
-        retrofitBuilder_c2c.a(a_2.d());
+        retrofitBuilder_c2c.addConverterFactory(GsonConverterFactory.create());
         // создание retrofit на базе retrofitBuilder_c2c
-        retrofit = retrofitBuilder_c2c.d();
+        retrofit = retrofitBuilder_c2c.build();
     }
 
     // статический метод getPassword, возвращающий пароль
@@ -147,17 +151,17 @@ public class ArchiveClient
     public static void requestCertificate(final int label, final ResultListener listener, final int position)
     {
         // вызов метода getService(), получение сертификата
-        getInstance().getService().e().B(new SertCallback(position, label, listener));
+        getInstance().getService().e().enqueue(new SertCallback(position, label, listener));
     }
 
     // статический метод requestC12Name, принимающий код запроса, обработчик результатов и номер полученных данных
     public static void requestC12Name(final int label, final ResultListener listener, final int position)
     {
         // вызов метода getService(), получение названия устройства
-        getInstance().getService().h().B(new f.d_2<DeviceSettings>() {
-            // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
+        getInstance().getService().h().enqueue(new Callback<DeviceSettings>() {
+            // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
             @Override
-            public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+            public void onFailure(Call<DeviceSettings> call, Throwable throwable) {
                 // трассировка исключения, вызванного ошибкой в сети
                 throwable.printStackTrace();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
@@ -170,11 +174,11 @@ public class ArchiveClient
                 // получение результатов запроса
                 listener.onResult(arcRet);
             }
-            // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое извлекает полученный с сервера ответ
+            // переопределение метода onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response), которое извлекает полученный с сервера ответ
             @Override
-            public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response) {
+            public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
-                DeviceSettings devSettings = response.a();
+                DeviceSettings devSettings = response.body();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(0, "get_c12name");
                 arcRet.start = label;
@@ -204,15 +208,15 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение текущих значений
-        getInstance().getService().a(dataString).B(new f.d_2<InstValues>()
+        getInstance().getService().a(dataString).enqueue(new Callback<InstValues>()
         {
-            // переопределение метода b(f.b_2<InstValues> call, f.l<InstValues> response)
+            // переопределение метода onResponse(Call<InstValues> call, Response<InstValues> response)
             @Override
             // извлечение полученного ответа
-            public void b(f.b_2<InstValues> call, f.l<InstValues> response)
+            public void onResponse(Call<InstValues> call, Response<InstValues> response)
             {
                 // извлечение ответа с сервера
-                InstValues instValuesAS = response.a();
+                InstValues instValuesAS = response.body();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getInstValues()).intValue(), "get_inst_vals");
                 arcRet.start = code;
@@ -227,9 +231,9 @@ public class ArchiveClient
                 resultListener.onResult(arcRet);
             }
 
-            // переопределение метода a(f.b_2<InstValues> call, Throwable throwable)
+            // переопределение метода onFailure(Call<InstValues> call, Throwable throwable)
             @Override
-            public void a(f.b_2<InstValues> call, Throwable throwable)
+            public void onFailure(Call<InstValues> call, Throwable throwable)
             {
                 // трассировка исключения, вызванного ошибкой в сети
                 throwable.printStackTrace();
@@ -253,10 +257,10 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение архива с параметром arc.4
-        getInstance().getService().g(dataString).B(new f.d_2<ArcData>() {
-            // переопределение метода a(f.b_2<ArcData> call, Throwable throwable)
+        getInstance().getService().g(dataString).enqueue(new Callback<ArcData>() {
+            // переопределение метода onFailure(Call<ArcData> call, Throwable throwable)
             @Override
-            public void a(f.b_2<ArcData> call, Throwable throwable) {
+            public void onFailure(Call<ArcData> call, Throwable throwable) {
                 throwable.printStackTrace();
                 ArcResult arcRet = new ArcResult();
                 arcRet.position = -1;
@@ -268,9 +272,9 @@ public class ArchiveClient
             }
 
             @Override
-            public void b(f.b_2<ArcData> call, f.l<ArcData> response) {
+            public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
-                ArcData call2 = response.a();
+                ArcData call2 = response.body();
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.4");
                 ret.start = code;
@@ -288,10 +292,10 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение архива с параметром arc.2
-        getInstance().getService().i(dataString).B(new f.d_2<ArcData>() {
-            // переопределение метода a(f.b_2<ArcData> call, Throwable throwable)
+        getInstance().getService().i(dataString).enqueue(new Callback<ArcData>() {
+            // переопределение метода onFailure(Call<ArcData> call, Throwable throwable)
             @Override
-            public void a(f.b_2<ArcData> call, Throwable throwable) {
+            public void onFailure(Call<ArcData> call, Throwable throwable) {
                 throwable.printStackTrace();
                 ArcResult arcRet = new ArcResult();
                 arcRet.position = -1;
@@ -303,9 +307,9 @@ public class ArchiveClient
             }
 
             @Override
-            public void b(f.b_2<ArcData> call, f.l<ArcData> response) {
+            public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
-                ArcData call2 = response.a();
+                ArcData call2 = response.body();
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.2");
                 ret.start = code;
@@ -323,10 +327,10 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + "&user=-1";
         // вызов метода getService(), получение настроек
-        getInstance().getService().c(dataString).B(new f.d_2<ConfigResponse>() {
-            // переопределение метода a(f.b_2<ConfigResponse> call, Throwable throwable)
+        getInstance().getService().c(dataString).enqueue(new Callback<ConfigResponse>() {
+            // переопределение метода onFailure(Call<ConfigResponse> call, Throwable throwable)
             @Override
-            public void a(f.b_2<ConfigResponse> call, Throwable throwable) {
+            public void onFailure(Call<ConfigResponse> call, Throwable throwable) {
                 // трассировка исключения, вызванного ошибкой в сети
                 throwable.printStackTrace();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
@@ -341,11 +345,11 @@ public class ArchiveClient
                 listener.onResult(arcRet);
             }
 
-            // переопределение метода b(f.b_2<ConfigResponse> call, f.l<ConfigResponse> response), которое извлекает полученный с сервера ответ
+            // переопределение метода onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response), которое извлекает полученный с сервера ответ
             @Override
-            public void b(f.b_2<ConfigResponse> call, f.l<ConfigResponse> response) {
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 // извлечение ответа с сервера
-                ConfigResponse configRC = response.a();
+                ConfigResponse configRC = response.body();
                 // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                 ArcResult arcRet = new ArcResult(Integer.valueOf(configRC.getCfg()).intValue(), "read_cfg");
                 arcRet.start = label;
@@ -366,15 +370,15 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение строковых текущих значений
-        getInstance().getService().f(dataString).B(new f.d_2<InstValues>()
+        getInstance().getService().f(dataString).enqueue(new Callback<InstValues>()
         {
-            // переопределение метода b(f.b_2<InstValues> call, f.l<InstValues> response)
+            // переопределение метода onResponse(Call<InstValues> call, Response<InstValues> response)
             @Override
             // извлечение полученного ответа
-            public void b(f.b_2<InstValues> call, f.l<InstValues> response)
+            public void onResponse(Call<InstValues> call, Response<InstValues> response)
             {
                 // извлечение ответа с сервера
-                InstValues instValuesAS = response.a();
+                InstValues instValuesAS = response.body();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getValuesStr()).intValue(), "read_inst_vals_str");
                 arcRet.start = code;
@@ -389,9 +393,9 @@ public class ArchiveClient
                 resultListener.onResult(arcRet);
             }
 
-            // переопределение метода a(f.b_2<InstValues> call, Throwable throwable)
+            // переопределение метода onFailure(Call<InstValues> call, Throwable throwable)
             @Override
-            public void a(f.b_2<InstValues> call, Throwable throwable)
+            public void onFailure(Call<InstValues> call, Throwable throwable)
             {
                 // трассировка исключения, вызванного ошибкой в сети
                 throwable.printStackTrace();
@@ -413,10 +417,10 @@ public class ArchiveClient
     public static void saveConfig(final int label, final String data, final ResultListener listener)
     {
         // вызов метода getService(), получение сертификата по серийному номеру
-        getInstance().getService().b("csn="+String.valueOf(serialNumber)).B(new f.d_2<DeviceSettings>() {
+        getInstance().getService().b("csn="+String.valueOf(serialNumber)).enqueue(new Callback<DeviceSettings>() {
             @Override
-            // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
-            public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+            // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
+            public void onFailure(Call<DeviceSettings> call, Throwable throwable) {
                 // трассировка исключения, вызванного ошибкой в сети
                 throwable.printStackTrace();
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
@@ -430,11 +434,11 @@ public class ArchiveClient
                 listener.onResult(arcRet);
             }
 
-            // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
+            // переопределение метода onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
             @Override
-            public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response) {
+            public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
-                DeviceSettings devSettings = response.a();
+                DeviceSettings devSettings = response.body();
                 // вывод отладочных данных (пароль скрыт)
                 Log.d("C12_Logs", "CHECK_USER=" + baseUrl + " " + host + " " + port + " " + user + " "+ "***");
                 // хеширование сертификата вместе с паролем
@@ -444,10 +448,10 @@ public class ArchiveClient
                 // вывод отладочных данных
                 Log.d("C12_Logs", "Request_Body=" + request_body);
                 // вызов метода getService(), сохранение настроек
-                getInstance().getService().d(request_body).B(new f.d_2<DeviceSettings>() {
+                getInstance().getService().d(request_body).enqueue(new Callback<DeviceSettings>() {
                     @Override
-                    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
-                    public void a(f.b_2<DeviceSettings> call, Throwable throwable) {
+                    // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
+                    public void onFailure(Call<DeviceSettings> call, Throwable throwable) {
                         // трассировка исключения, вызванного ошибкой в сети
                         throwable.printStackTrace();
                         // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
@@ -461,11 +465,11 @@ public class ArchiveClient
                         listener.onResult(arcRet);
                     }
 
-                    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> saveResponse), которое извлекает полученный с сервера ответ
+                    // переопределение метода onResponse(Call<DeviceSettings> call, Response<DeviceSettings> saveResponse), которое извлекает полученный с сервера ответ
                     @Override
-                    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> saveResponse) {
+                    public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> saveResponse) {
                         // извлечение ответа с сервера
-                        DeviceSettings devSettings = saveResponse.a();
+                        DeviceSettings devSettings = saveResponse.body();
                         // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                         ArcResult arcRet = new ArcResult(Integer.valueOf(devSettings.getSaveConfig()).intValue(), "read_cfg");
                         arcRet.start = label;
@@ -524,6 +528,12 @@ public class ArchiveClient
         return channel;
     }
 
+    // статический метод getDeviceType, возвращающий тип протокола (столбец C12Plus): 0 - HTTP, иначе C12Plus
+    public static int getDeviceType()
+    {
+        return channel;
+    }
+
     // статический метод getGroup, возвращающий группу подключения
     public static int getGroup()
     {
@@ -555,6 +565,6 @@ public class ArchiveClient
     // метод getService, возвращающий объект интерфейса ArchiveService
     public ArchiveService getService()
     {
-        return retrofit.d(ArchiveService.class);
+        return retrofit.create(ArchiveService.class);
     }
 }

@@ -1,40 +1,40 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ColumnInfo
 {
 
-    @a_2
-    @c_2("dev")
+    @Expose
+    @SerializedName("dev")
     public int dev;
-    @a_2
-    @c_2("kf")
+    @Expose
+    @SerializedName("kf")
     public int kf;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     public String name;
-    @a_2
-    @c_2("num")
+    @Expose
+    @SerializedName("num")
     public int num;
-    @a_2
-    @c_2("obj")
+    @Expose
+    @SerializedName("obj")
     public int obj;
-    @a_2
-    @c_2("pk_ri")
+    @Expose
+    @SerializedName("pk_ri")
     public int pkRi;
-    @a_2
-    @c_2("power")
+    @Expose
+    @SerializedName("power")
     public int power;
-    @a_2
-    @c_2("pp_ri")
+    @Expose
+    @SerializedName("pp_ri")
     public int ppRi;       // переменная для хранения номера pp_ri
-    @a_2
-    @c_2("tar")
+    @Expose
+    @SerializedName("tar")
     public int tar;  // переменная для хранения тарифа
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     public int type; // переменная для хранения типа
 
     // метод getDev, возвращающий значение переменной dev

@@ -1,18 +1,18 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ConfigResponse
 {
 
-    @a_2
-    @c_2("items")
+    @Expose
+    @SerializedName("items")
     // переменная для хранения списка структур
     public List<TableInfo> items = null;
-    @c_2("read_cfg")
+    @SerializedName("read_cfg")
     // приватная переменная для хранения кода ответа read_cfg
     private String cfg;
 

@@ -87,12 +87,12 @@ public class CreateMessageActivity extends AppCompatActivity {
                 final Intent intent = new Intent(getApplicationContext(), ReceiveMessageActivity.class);
                 final TextView itemServer =  itemClicked.findViewById(R.id.text_item_common_name);
                 final String url = (String) itemServer.getText();
-                // This lookup fills the static CurrentItem fields that the branch below reads.
+                // This lookup fills the static AppState fields that the branch below reads.
                 ItemDatabase.getItemByName(getApplicationContext(), url);
 
                 // A non-zero retryCount opens the item. A zero retryCount treats it as a directory
                 // and steps into it.
-                if (CurrentItem.retryCount>0)
+                if (AppState.retryCount>0)
                 {
                     intent.putExtra("Item_name", itemServer.getText());
                     intent.putExtra("Item_position", String.valueOf(position));
@@ -101,11 +101,11 @@ public class CreateMessageActivity extends AppCompatActivity {
                 else //go into directory
                 {
                     ActionBar actionBar = getSupportActionBar();
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     // parentName is stored as well as the id because onBackPressed finds the
                     // parent again by this name.
-                    parentId=CurrentItem.selectedIndex;
-                    parentName = CurrentItem.serverUrl;
+                    parentId=AppState.selectedIndex;
+                    parentName = AppState.serverUrl;
                     Log.d("C12_Logs", "Entry to directory " + url + " Parent=" + parentId);
                     reloadItems();
                 }
@@ -151,8 +151,8 @@ public class CreateMessageActivity extends AppCompatActivity {
         // that is empty.
         if (parentId>0)
         {
-            actionBar.s(true);
-            actionBar.v(stripBracketSuffix(parentName));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(stripBracketSuffix(parentName));
             Log.d("C12_Logs", "Create mParent=" + parentId);
 
         }
@@ -160,9 +160,9 @@ public class CreateMessageActivity extends AppCompatActivity {
         {
             String con = ArchiveClient.getC12Name();
             if (con.length()>0)
-                actionBar.v("УСПД \""+con+"\" ");
+                actionBar.setTitle("УСПД \""+con+"\" ");
             else
-                actionBar.u(R.string.app_name);
+                actionBar.setTitle(R.string.app_name);
         }
     }
     /**
@@ -180,19 +180,19 @@ public class CreateMessageActivity extends AppCompatActivity {
             // The current parent is looked up by name. Its flags value is used as the id of its
             // own parent.
             ItemDatabase.getItemByName(getApplicationContext(), parentName);
-            if (CurrentItem.retryCount==0)
+            if (AppState.retryCount==0)
             {
-                actionBar.v(CurrentItem.serverUrl);
-                parentId = CurrentItem.flags;
+                actionBar.setTitle(AppState.serverUrl);
+                parentId = AppState.flags;
                 Log.d("C12_Logs", "BackPressed New mParent=" + parentId);
                 // A non-zero parent id means there is still a level above. Its name is loaded so
                 // the next Back press can repeat this lookup.
                 if (parentId!=0)
                 {
                     ItemDatabase.getItemById(getApplicationContext(), parentId);
-                    parentName = CurrentItem.serverUrl;
-                    Log.d("C12_Logs", "BackPressed getId=" + CurrentItem.selectedIndex + " mParent=" + parentId);
-                    actionBar.v(parentName);
+                    parentName = AppState.serverUrl;
+                    Log.d("C12_Logs", "BackPressed getId=" + AppState.selectedIndex + " mParent=" + parentId);
+                    actionBar.setTitle(parentName);
                 }
             } else
             {
@@ -208,7 +208,7 @@ public class CreateMessageActivity extends AppCompatActivity {
         if (parentId==0)
         {
             parentName="";
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         Log.d("C12_Logs", "BackPressed After="+parentId+ " NameParent="+parentName);
 

@@ -78,36 +78,36 @@ public class DataFragment extends Fragment
         args.putInt("colPower", colPower);
         args.putInt("colObj", colObj);
         args.putInt("colDev", colDev);
-        // вызов метода h1(), передача ему аргументов
-        fragment.h1(args);
+        // вызов метода setArguments(), передача ему аргументов
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c0(Bundle bundle)
-    {   // переопределение метода c0()
-        super.c0(bundle);
-        // вызов метода n1() с флагом true
-        n1(true);
+    public void onCreate(Bundle bundle)
+    {   // переопределение метода onCreate()
+        super.onCreate(bundle);
+        // вызов метода setHasOptionsMenu() с флагом true
+        setHasOptionsMenu(true);
 
-        if (this.n() != null) {
+        if (this.getArguments() != null) {
             // сохранение данных о структуре
-            this.n().getInt("item");
-            itemName = this.n().getString("itemName");
+            this.getArguments().getInt("item");
+            itemName = this.getArguments().getString("itemName");
             // сохранение данных о столбце
-            this.n().getInt("colId") ;
-            columnName =  this.n().getString("colName");
-            this.n().getInt("item");
+            this.getArguments().getInt("colId") ;
+            columnName =  this.getArguments().getString("colName");
+            this.getArguments().getInt("item");
             // сохранение данных о pp_ri, pk_ri, тарифе, номере, типе, коэффициенте преобразования, power, номере объекта, номере устройства
-            ppRi = this.n().getInt("colPp_ri");
-            pkRi = this.n().getInt("colPk_ri");
-            target = this.n().getInt("colTar");
-            number = this.n().getInt("colNum");
-            colType = this.n().getInt("colType");
-            kf = this.n().getInt("colKf");
-            power = this.n().getInt("colPower");
-            obj = this.n().getInt("colObj");
-            dev = this.n().getInt("colDev");
+            ppRi = this.getArguments().getInt("colPp_ri");
+            pkRi = this.getArguments().getInt("colPk_ri");
+            target = this.getArguments().getInt("colTar");
+            number = this.getArguments().getInt("colNum");
+            colType = this.getArguments().getInt("colType");
+            kf = this.getArguments().getInt("colKf");
+            power = this.getArguments().getInt("colPower");
+            obj = this.getArguments().getInt("colObj");
+            dev = this.getArguments().getInt("colDev");
         }
     }
 
@@ -132,11 +132,11 @@ public class DataFragment extends Fragment
         return rootView;
     }
 
-    // переопределение метода x0
+    // переопределение метода onResume
     @Override
-    public void x0()
+    public void onResume()
     {
-        super.x0();
+        super.onResume();
         Log.d("C12_Logs", "Fragment Resume");
     }
 }

@@ -78,8 +78,8 @@ public class DeleteColumn extends AppCompatActivity
         ItemDatabase.getItemById(getApplicationContext(), itemId);
         Context context = getApplicationContext();
         final Intent intent = new Intent(context, ReceiveMessageActivity.class);
-        intent.putExtra("Item_name", CurrentItem.getServerUrl());
-        intent.putExtra("Item_position", String.valueOf(CurrentItem.getSelectedIndex()));
+        intent.putExtra("Item_name", AppState.getServerUrl());
+        intent.putExtra("Item_position", String.valueOf(AppState.getSelectedIndex()));
         startActivity(intent);
     }
     @Override
@@ -90,8 +90,8 @@ public class DeleteColumn extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.v(getResources().getText(R.string.delete_item_data));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getText(R.string.delete_item_data));
         // The toolbar arrow goes through onBackPressed, so it behaves the same as the Back button.
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {

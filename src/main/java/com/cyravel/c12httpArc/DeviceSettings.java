@@ -1,31 +1,31 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only settings holder: it has no setters, so unset strings stay null and unset ints stay 0.
  */
 public class DeviceSettings {
 
-    @a_2
-    @c_2("c12name")
+    @Expose
+    @SerializedName("c12name")
     private String deviceName;
 
-    @a_2
-    @c_2("sert")
+    @Expose
+    @SerializedName("sert")
     private String certificate;
 
-    @a_2
-    @c_2("cod")
+    @Expose
+    @SerializedName("cod")
     private String code;
 
-    @a_2
-    @c_2("csn")
+    @Expose
+    @SerializedName("csn")
     private int serialNumber;
 
-    @a_2
-    @c_2("save_cfg")
+    @Expose
+    @SerializedName("save_cfg")
     private int saveConfig;
 
     public String getDeviceName() {

@@ -131,11 +131,11 @@ public class EditColumn extends androidx.appcompat.app.AppCompatActivity {
         ((TextView)findViewById(R.id.edit_page_num)).setText(String.valueOf(ArchiveState.selectedId));
         ((TextView)findViewById(R.id.edit_page_name)).setText(ArchiveState.archiveName);
 
-        ((TextView)findViewById(R.id.edit_page_pp_ri)).setText(String.valueOf(ArchiveState.errorCode));
+        ((TextView)findViewById(R.id.edit_page_pp_ri)).setText(String.valueOf(ArchiveState.flagBits));
 
         ((TextView)findViewById(R.id.edit_page_pk_ri)).setText(String.valueOf(ArchiveState.colorIndex));
 
-        ((Spinner)findViewById(R.id.edit_page_type)).setSelection(ArchiveState.getFlagBits());
+        ((Spinner)findViewById(R.id.edit_page_type)).setSelection(ArchiveState.getErrorCode());
 
         ((TextView)findViewById(R.id.edit_kf)).setText(String.valueOf(ArchiveState.sortOrder));
 

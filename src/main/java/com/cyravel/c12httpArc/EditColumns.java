@@ -28,8 +28,9 @@ public class EditColumns extends androidx.appcompat.app.AppCompatActivity {
     int itemId = 0;
 
     /**
-     * getItemById must run before CurrentItem is read, since the extras are taken from
-     * CurrentItem. Item_position carries getTotalSize as a string.
+     * getItemById must run before AppState is read, since the extras are taken from
+     * AppState: Item_name is the item's name and Item_position its id as a string, as in
+     * DeleteColumn.
      */
     @Override
     public void onBackPressed() {
@@ -38,8 +39,8 @@ public class EditColumns extends androidx.appcompat.app.AppCompatActivity {
         ItemDatabase.getItemById(getApplicationContext(), itemId);
 
         Intent intent = new Intent(getApplicationContext(), ReceiveMessageActivity.class);
-        intent.putExtra("Item_name", CurrentItem.getArchiveId());
-        intent.putExtra("Item_position", String.valueOf (CurrentItem.getTotalSize ()));
+        intent.putExtra("Item_name", AppState.getServerUrl());
+        intent.putExtra("Item_position", String.valueOf (AppState.getSelectedIndex ()));
         startActivity(intent);
     }
 

@@ -1,29 +1,29 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class InstValues
 {
 
-    @a_2    // аннотация
-    @c_2("answer")  // ключ
+    @Expose    // аннотация
+    @SerializedName("answer")  // ключ
     // строковая переменная для хранения ответа
     private String answer;
-    @a_2    // аннотация
-    @c_2("dev")  // ключ
+    @Expose    // аннотация
+    @SerializedName("dev")  // ключ
     // целочисленная переменная для хранения устройства
     private int devId;
-    @a_2    // аннотация
-    @c_2("obj")  // ключ
+    @Expose    // аннотация
+    @SerializedName("obj")  // ключ
     // целочисленная переменная для хранения номера objectId
     private int objectId;
-    @a_2    // аннотация
-    @c_2("get_inst_vals")  // ключ
+    @Expose    // аннотация
+    @SerializedName("get_inst_vals")  // ключ
     // строковая переменная для хранения instant values
     private String instValues;
-    @a_2    // аннотация
-    @c_2("read_inst_vals_str") // ключ
+    @Expose    // аннотация
+    @SerializedName("read_inst_vals_str") // ключ
     // строковая переменная для хранения values string
     private String valuesStr;
 

@@ -442,17 +442,17 @@ public class ItemDatabase {
             // every character. "Meter|Main" gives name "Meter" and subname "Main", and "a|b|c"
             // keeps only "a" and "b". Trailing empty pieces are dropped, so "Meter|" yields a
             // single part and the whole "Meter|" is stored as the name.
-            String[] parts = items.get(j).mNameData.split("\\|");
+            String[] parts = items.get(j).name.split("\\|");
             String captionData = "";
             if (parts.length > 1) {
                 values.put("name", parts[0]);
                 captionData = parts[1];
             } else {
-                values.put("name", items.get(j).mNameData);
+                values.put("name", items.get(j).name);
             }
             values.put("subname", captionData);
-            values.put("type", items.get(j).mFormCount);
-            values.put("parent", items.get(j).mCheckIn);
+            values.put("type", items.get(j).type);
+            values.put("parent", items.get(j).parent);
             // записываем в базу
             try {
                 // пытаемся добавить запись
@@ -463,8 +463,8 @@ public class ItemDatabase {
                 if (ItemId > 0) {
                     count++;
                     // countCat counts only items that were stored successfully and whose
-                    // mFormCount is 0.
-                    if (items.get(j).mFormCount == 0) countCat++;
+                    // type is 0.
+                    if (items.get(j).type == 0) countCat++;
                 } else {
                     countErr++;
                     // вывод сообщения
@@ -477,22 +477,22 @@ public class ItemDatabase {
                 msg.show();
             }
 
-            // Columns are written under mIdData even when the item row above failed. Each failed
+            // Columns are written under id even when the item row above failed. Each failed
             // row is counted and skipped; none of them aborts the import.
-            for (int i = 0; i < items.get(j).mFormData.size(); i++) {
+            for (int i = 0; i < items.get(j).columns.size(); i++) {
                 // формируем содержимое строки записи
                 values = new ContentValues();
-                values.put("name", items.get(j).mFormData.get(i).getSortOrder());
-                values.put("item", items.get(j).mIdData);
-                values.put("pp_ri", items.get(j).mFormData.get(i).getLineCount());
-                values.put("pk_ri", items.get(j).mFormData.get(i).getLastCode());
-                values.put("tar", items.get(j).mFormData.get(i).getErrorCode());
-                values.put("num", items.get(j).mFormData.get(i).getArchiveName());
-                values.put("type", items.get(j).mFormData.get(i).getPageIndex());
-                values.put("kf", items.get(j).mFormData.get(i).getArchiveId());
-                values.put("power", items.get(j).mFormData.get(i).getColorIndex());
-                values.put("obj", items.get(j).mFormData.get(i).getSelectedId());
-                values.put("dev", items.get(j).mFormData.get(i).getTotalSize());
+                values.put("name", items.get(j).columns.get(i).getName());
+                values.put("item", items.get(j).id);
+                values.put("pp_ri", items.get(j).columns.get(i).getPpRi());
+                values.put("pk_ri", items.get(j).columns.get(i).getPkRi());
+                values.put("tar", items.get(j).columns.get(i).getTar());
+                values.put("num", items.get(j).columns.get(i).getNum());
+                values.put("type", items.get(j).columns.get(i).getType());
+                values.put("kf", items.get(j).columns.get(i).getKf());
+                values.put("power", items.get(j).columns.get(i).getPower());
+                values.put("obj", items.get(j).columns.get(i).getObj());
+                values.put("dev", items.get(j).columns.get(i).getDev());
                 // записываем в базу
                 try {
                     // пытаемся добавить запись

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Row adapter whose getView reads its own cursor field, so that field must always point at the
  * cursor the superclass was last given.
  */
-public class MeterNameCursorAdapter extends b.h.a.d_2 {
+public class MeterNameCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter {
 
     private Context context;
     private Cursor cursor;
@@ -72,8 +72,8 @@ public class MeterNameCursorAdapter extends b.h.a.d_2 {
     }
 
     @Override
-    public Cursor j(Cursor cursor) {
-        Cursor oldCursor = super.j(cursor);
+    public Cursor swapCursor(Cursor cursor) {
+        Cursor oldCursor = super.swapCursor(cursor);
         this.cursor = cursor;
         return oldCursor;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class MeterNumAdapter extends b.h.a.d_2 {
+public class MeterNumAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter {
 
     private Cursor cursor;
     private Context context;
@@ -26,8 +26,8 @@ public class MeterNumAdapter extends b.h.a.d_2 {
     }
 
     @Override
-    public Cursor j(Cursor cursor) {
-        Cursor c_ret = super.j(cursor);
+    public Cursor swapCursor(Cursor cursor) {
+        Cursor c_ret = super.swapCursor(cursor);
         this.cursor = cursor;
         return c_ret;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Row adapter that shows a number and a name; it reads rows from its own cursor field.
  */
-public class MeterNumCursorAdapter extends b.h.a.d_2 {
+public class MeterNumCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter {
 
     private Context context;
     private Cursor cursor;
@@ -44,8 +44,8 @@ public class MeterNumCursorAdapter extends b.h.a.d_2 {
     }
 
     @Override
-    public Cursor j(Cursor cursor) {
-        Cursor oldCursor = super.j(cursor);
+    public Cursor swapCursor(Cursor cursor) {
+        Cursor oldCursor = super.swapCursor(cursor);
         this.cursor = cursor;
         return oldCursor;
     }

@@ -66,9 +66,9 @@ public class NewMeter extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Set the content title in the ActionBar
-        actionBar.v(getResources().getText(R.string.new_item_data));
+        actionBar.setTitle(getResources().getText(R.string.new_item_data));
 //Текущий номер каталога - в качестве параметра передается
         itemId = Integer.valueOf(getIntent().getStringExtra("0"));
         ItemDatabase.getInstance(getApplicationContext());

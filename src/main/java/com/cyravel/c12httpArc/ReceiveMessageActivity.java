@@ -117,7 +117,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
     private int timerTicks=0;
 
     //Обработчик количества и источника фрагментов
-    private class ArchivePagerAdapter extends androidx.fragment.app.q {
+    private class ArchivePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public ArchivePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -131,24 +131,24 @@ public class ReceiveMessageActivity extends AppCompatActivity
         @Override
         public DataFragment getItem(int position) {
 
-            // loadColumn fills ColumnConfig for this page before the getters below read it, so the
-            // two calls must stay in this order.
-            ItemDatabase.loadColumn(getApplicationContext(), formConfig.getSelectedIndex(), position);
+            // getColumnByIndex fills ArchiveState for this page before the getters below read it,
+            // so the two calls must stay in this order. pp_ri is in flagBits and type in errorCode.
+            ItemDatabase.getColumnByIndex(getApplicationContext(), formConfig.getSelectedIndex(), position);
 
             DataFragment newDataFragment = DataFragment.newInstance(
                     formConfig.getSelectedIndex(),
                     formConfig.getServerUrl(),
-                    ColumnConfig.getArchiveId(),
-                    ColumnConfig.getArchiveName(),
-                    ColumnConfig.getErrorCode(),
-                    ColumnConfig.getColorIndex(),
-                    ColumnConfig.getPageIndex(),
-                    ColumnConfig.getSelectedId(),
-                    ColumnConfig.getFlagBits(),
-                    ColumnConfig.getSortOrder(),
-                    ColumnConfig.getLineCount(),
-                    ColumnConfig.getLastCode(),
-                    ColumnConfig.getTotalSize() );
+                    ArchiveState.getArchiveId(),
+                    ArchiveState.getArchiveName(),
+                    ArchiveState.getFlagBits(),
+                    ArchiveState.getColorIndex(),
+                    ArchiveState.getPageIndex(),
+                    ArchiveState.getSelectedId(),
+                    ArchiveState.getErrorCode(),
+                    ArchiveState.getSortOrder(),
+                    ArchiveState.getLineCount(),
+                    ArchiveState.getLastCode(),
+                    ArchiveState.getTotalSize() );
 
             Log.d("C12_Logs", "!!! Get Item "+position);
             return newDataFragment;
@@ -1881,7 +1881,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         // the current month and has reached prevDay. The second: the previous date packed as
         // year*10000 + month*100 + day is not earlier than the current date, so 2024, 3, 5 gives
         // 20240305. The third: dayCount has reached daysInMonth for the stored previous month and
-        // day.
+        // year.
         if( (ItemDatabase.getInstance(context).currentYear == ItemDatabase.getInstance(context).prevYear) &&
                 (ItemDatabase.getInstance(context).currentMonth == ItemDatabase.getInstance(context).prevMonth) &&
                 (dayCount >= ItemDatabase.getInstance(context).prevDay) )
@@ -1894,7 +1894,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             return true;
 
         if(dayCount >= ItemDatabase.getInstance(context).daysInMonth(
-                ItemDatabase.getInstance(context).prevMonth, ItemDatabase.getInstance(context).prevDay)) return true;
+                ItemDatabase.getInstance(context).prevMonth, ItemDatabase.getInstance(context).prevYear)) return true;
 
         return false;
     }
@@ -2181,6 +2181,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     // checksum of bytes 0-247, low byte first. A 5-byte reply carries only the
                     // status.
                     final byte[] receiveData = new byte [1024];
+                    // Reply to the second exchange of action 4 (pktag, the day before), kept apart from
+                    // the first reply.
+                    final byte[] receiveData1 = new byte [1024];
 
                     //Регистрация подключения
                     final byte ACTION_REGISTER=0x55;
@@ -2392,9 +2395,10 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     }
                     Log.d("C12_Logs", "First request duration: " + (System.currentTimeMillis() - startTime) + "ms");
 
-                    // The second exchange reads into the same receiveData, so every check and all
-                    // parsing below see the last reply received. For action 4 that is the reply to
-                    // the pktag request for the previous day.
+                    // The second exchange reads into receiveData1. The checks and the 48 records below
+                    // come from the first reply in receiveData; the checks marked "(1)" and the
+                    // start-of-day element 48 come from the reply to the pktag request for the
+                    // previous day.
                     if (actionNumber == 4) {
                         long secondStartTime = System.currentTimeMillis();
                         //Второй заход: тег показаний за предыдущие сутки
@@ -2414,16 +2418,16 @@ public class ReceiveMessageActivity extends AppCompatActivity
                         // Получаем ответ
                         len = 0;
                         while (true) {
-                            int lineSize = readStream.read(receiveData);
+                            int lineSize = readStream.read(receiveData1);
                             if (lineSize != -1) {
                                 len += lineSize;
                                 if (len < 250) {
                                     if (len == 5) {
-                                        if (receiveData[2] != 0) {
+                                        if (receiveData1[2] != 0) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getApplicationContext(), "Принята ошибка из УСПД " + Integer.valueOf(receiveData[2]), Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getApplicationContext(), "Принята ошибка из УСПД " + Integer.valueOf(receiveData1[2]), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                             connectionSocket.close();
@@ -2506,7 +2510,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     }
 
                     if (actionNumber == 4) {
-                        if (dataCheckSum.checksum(receiveData, (short) 248) != (short) (receiveData[248] & 0xFF | (receiveData[249] & 0xFF) << 8)) {
+                        if (dataCheckSum.checksum(receiveData1, (short) 248) != (short) (receiveData1[248] & 0xFF | (receiveData1[249] & 0xFF) << 8)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2515,16 +2519,16 @@ public class ReceiveMessageActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        if (receiveData[2] != 0) {
+                        if (receiveData1[2] != 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), "Принята ошибка из УСПД (1) " + Integer.valueOf(receiveData[2]), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "Принята ошибка из УСПД (1) " + Integer.valueOf(receiveData1[2]), Toast.LENGTH_SHORT).show();
                                 }
                             });
                             return;
                         }
-                        lRi = (short) ((receiveData[4] & 0xFF) << 8 | receiveData[3] & 0xFF);
+                        lRi = (short) ((receiveData1[4] & 0xFF) << 8 | receiveData1[3] & 0xFF);
                         if (lRi != pinTagT) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2534,7 +2538,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                             });
                             return;
                         }
-                        if ((wYear1 != receiveData[7]) || (wMonth1 != receiveData[6]) || (wDay1 != receiveData[5])) {
+                        if ((wYear1 != receiveData1[7]) || (wMonth1 != receiveData1[6]) || (wDay1 != receiveData1[5])) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2584,18 +2588,18 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
                     //Показания на начало суток
                     if (actionNumber == 4) {
-                        // For action 4 a 49th element, index 48, is appended from bytes 243-247.
+                        // For action 4 a 49th element, index 48, is appended from bytes 243-247 of the second reply.
                         // The table builders treat index 48 as the start-of-day reading and check
                         // size() > 48 before reading it. Replies to other actions have exactly 48
                         // elements.
-                        vl = Float.intBitsToFloat((receiveData[243] & 0xFF) |
-                                (receiveData[244] & 0xFF) << 8 |
-                                (receiveData[245] & 0xFF) << 16 |
-                                (receiveData[246] & 0xFF) << 24);
+                        vl = Float.intBitsToFloat((receiveData1[243] & 0xFF) |
+                                (receiveData1[244] & 0xFF) << 8 |
+                                (receiveData1[245] & 0xFF) << 16 |
+                                (receiveData1[246] & 0xFF) << 24);
 
                         Log.d("C12_Logs", "Показания=" + String.valueOf(vl) + " RI="+ lRi);
 
-                        allData += String.format(Locale.US, ",{vl:%.5f,pr:\"%c\"}", vl, (receiveData[247] == 0 ? ' ' : (char) receiveData[247]));
+                        allData += String.format(Locale.US, ",{vl:%.5f,pr:\"%c\"}", vl, (receiveData1[247] == 0 ? ' ' : (char) receiveData1[247]));
                     }
                     allData += "]]}";
                     Log.d("C12_Logs", "JSON="+allData);
@@ -3087,7 +3091,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar toolbarSlot = getSupportActionBar();
-        toolbarSlot.s(true);
+        toolbarSlot.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         itemName = intent.getStringExtra("Item_name");
@@ -3114,7 +3118,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         }
 
         //Заголовок окна
-        toolbarSlot.u(R.string.view_forms);
+        toolbarSlot.setTitle(R.string.view_forms);
 
         Log.d("C12_Logs", "Create Receive");
         // Reset on every creation because the flag is static and keeps its value from an earlier
@@ -3143,18 +3147,18 @@ public class ReceiveMessageActivity extends AppCompatActivity
         pager.setOffscreenPageLimit(pageCount);
         pager.setAdapter(adapter);
 
-        pager.b(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             // positon - порядок показа фрагмента
             @Override
-            public void c(final int positon) {
+            public void onPageSelected(final int positon) {
                 adapter.notifyDataSetChanged();
                 final DataFragment fragment =
                         (DataFragment) adapter.instantiateItem(pager, positon);
@@ -3580,7 +3584,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             if( (result.label == "read_cfg") && (result.start == 101)){
                 pagePosition = -1;
                 Toast.makeText(getApplicationContext(), "Приняты настройки форм из УСПД", Toast.LENGTH_SHORT).show();
-                ItemDatabase.importItems(getApplicationContext(), result.call.getBody());
+                ItemDatabase.importItems(getApplicationContext(), result.call.getItems());
                 ItemDatabase.applyNextVersion();
 
                 Toast.makeText(getApplicationContext(), "Вернуться к старым настройкам форм:\n[Меню] -> [Восстановить формы]", Toast.LENGTH_SHORT).show();

@@ -1,9 +1,13 @@
 package com.cyravel.c12httpArc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import android.util.Log;
 
-// описание класса SertCallback, реализующего интерфейс f.d_2
-final class SertCallback implements f.d_2<DeviceSettings>
+// описание класса SertCallback, реализующего интерфейс retrofit2.Callback
+final class SertCallback implements Callback<DeviceSettings>
 {
 
     // значения, переданные из requestCertificate
@@ -20,8 +24,8 @@ final class SertCallback implements f.d_2<DeviceSettings>
     }
 
     @Override
-    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
-    public void a(f.b_2<DeviceSettings> call, Throwable throwable)
+    // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
+    public void onFailure(Call<DeviceSettings> call, Throwable throwable)
     {
         // трассировка исключения, вызванного ошибкой в сети
         throwable.printStackTrace();
@@ -36,12 +40,12 @@ final class SertCallback implements f.d_2<DeviceSettings>
         listener.onResult(arcRet);
     }
 
-    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
+    // переопределение метода onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response), которое хеширует полученный с сервера сертификат вместе с паролем
     @Override
-    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response)
+    public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response)
     {
         // извлечение ответа с сервера
-        DeviceSettings devSettings = response.a();
+        DeviceSettings devSettings = response.body();
         // вывод отладочных данных (пароль скрыт)
         Log.d("C12_Logs", "CHECK_USER=" + ArchiveClient.baseUrl + " " + ArchiveClient.host + " " + ArchiveClient.port + " " + ArchiveClient.user + " " + "***");
         // хеширование сертификата вместе с паролем
@@ -49,6 +53,6 @@ final class SertCallback implements f.d_2<DeviceSettings>
         // формирование строки запроса и запись ее в переменную request_body
         String request_body = "user=" + ArchiveClient.user + "&chk=" + md5certificatePswd;
         // вызов метода getService(), проверка пользователя
-        ArchiveClient.getInstance().getService().j(request_body).B(new UserCheckCallback(this));
+        ArchiveClient.getInstance().getService().j(request_body).enqueue(new UserCheckCallback(this));
     }
 }

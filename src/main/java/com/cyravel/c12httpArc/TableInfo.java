@@ -1,32 +1,32 @@
 package com.cyravel.c12httpArc;
 
-import c.a.b.v.a_2;
-import c.a.b.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class TableInfo
 {
 
-    @a_2
+    @Expose
     // ключ "id" в ответе сервера
-    @c_2("id")
+    @SerializedName("id")
     // переменная для хранения id
     public int id;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     // переменная для хранения названия структуры
     public String name;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     // переменная для хранения типа
     public int type;
-    @a_2
-    @c_2("parent")
+    @Expose
+    @SerializedName("parent")
     // переменная для хранения parent
     public int parent;
-    @a_2
-    @c_2("columns")
+    @Expose
+    @SerializedName("columns")
     // список колонок типа ColumnInfo
     public List<ColumnInfo> columns = null;
 }

@@ -1,7 +1,11 @@
 package com.cyravel.c12httpArc;
 
-// описание класса UserCheckCallback, реализующего интерфейс f.d_2
-class UserCheckCallback implements f.d_2<DeviceSettings>
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+// описание класса UserCheckCallback, реализующего интерфейс retrofit2.Callback
+class UserCheckCallback implements Callback<DeviceSettings>
 {
     final SertCallback sertCallback;
 
@@ -11,8 +15,8 @@ class UserCheckCallback implements f.d_2<DeviceSettings>
     }
 
     @Override
-    // переопределение метода a(f.b_2<DeviceSettings> call, Throwable throwable)
-    public void a(f.b_2<DeviceSettings> call, Throwable throwable)
+    // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
+    public void onFailure(Call<DeviceSettings> call, Throwable throwable)
     {
         // трассировка исключения, вызванного ошибкой в сети
         throwable.printStackTrace();
@@ -27,12 +31,12 @@ class UserCheckCallback implements f.d_2<DeviceSettings>
         this.sertCallback.listener.onResult(arcRet);
     }
 
-    // переопределение метода b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response), которое получает полученные с сервера данные и обновляет серийный номер
+    // переопределение метода onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response), которое получает полученные с сервера данные и обновляет серийный номер
     @Override
-    public void b(f.b_2<DeviceSettings> call, f.l<DeviceSettings> response)
+    public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response)
     {
         // извлечение ответа с сервера
-        DeviceSettings devSettings = response.a();
+        DeviceSettings devSettings = response.body();
         // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
         ArcResult arcRet = new ArcResult();
         arcRet.label = "usr_chk";
