@@ -97,7 +97,7 @@ public class C12Device {
         return tag / 4.0 + (halfHour % 4) / 4.0 + (date.getDayOfMonth() % 4) / 4.0;
     }
 
-    static double value(int tag, LocalDate date, int halfHour) {
+    public static double value(int tag, LocalDate date, int halfHour) {
         if (tag < 100) return slice(tag, date, halfHour);
         double reading = 1000;
         // a whole day of slices: 48 * t/4 + 12 * (0+1+2+3)/4 + 48 * (day % 4)/4

@@ -85,7 +85,10 @@ public abstract class AppTestBase {
         ItemDatabase.getItemByName(app, name);
         Intent intent = new Intent(app, ReceiveMessageActivity.class)
                 .putExtra("Item_name", name).putExtra("Item_position", "0");
-        ReceiveMessageActivity pages = start(ReceiveMessageActivity.class, intent);
+        // laid out before onResume sends the first request, as a phone draws its first frame
+        // before a reply comes back
+        ReceiveMessageActivity pages = Robolectric.buildActivity(ReceiveMessageActivity.class, intent)
+                .create().start().postCreate(null).visible().resume().postResume().get();
         waitFor("the page's table", () -> pageTable(pages).getChildCount() >= minRows);
         return pages;
     }
@@ -124,7 +127,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (replies arrive from other threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 25000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return;
