@@ -82,14 +82,18 @@ public abstract class AppTestBase {
 
     /** Opens the meter's pages as a tap in the list does, and waits for the first page's table. */
     ReceiveMessageActivity openPages(String name, int minRows) {
-        ItemDatabase.getItemByName(app, name);
+        ReceiveMessageActivity pages = openPagesNoWait(name);
+        waitFor("the page's table", () -> pageTable(pages).getChildCount() >= minRows);
+        return pages;
+    }
+
+    ReceiveMessageActivity openPagesNoWait(String name) {
         Intent intent = new Intent(app, ReceiveMessageActivity.class)
                 .putExtra("Item_name", name).putExtra("Item_position", "0");
         // laid out before onResume sends the first request, as a phone draws its first frame
         // before a reply comes back
         ReceiveMessageActivity pages = Robolectric.buildActivity(ReceiveMessageActivity.class, intent)
                 .create().start().postCreate(null).visible().resume().postResume().get();
-        waitFor("the page's table", () -> pageTable(pages).getChildCount() >= minRows);
         return pages;
     }
 
