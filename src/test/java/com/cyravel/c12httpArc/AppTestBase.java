@@ -106,6 +106,21 @@ public abstract class AppTestBase {
         return page(pages).tableView;
     }
 
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String query(String sql) {
+        android.database.Cursor c = ItemDatabase.getDatabase().rawQuery(sql, null);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) out.append(i > 0 ? "," : "").append(c.getString(i));
+            out.append(";");
+        }
+        c.close();
+        return out.toString();
+    }
+
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

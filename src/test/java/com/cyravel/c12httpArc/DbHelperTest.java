@@ -12,8 +12,8 @@ public class DbHelperTest extends AppTestBase {
     public void createdAtVersion6WithDefaultConf() {
         ItemDatabase.getInstance(app);
         assertEquals(6, ItemDatabase.getDatabase().getVersion());
-        assertEquals("1,10.0.2.2,3000,admin,1111,0,0,5150;", ItemsTest.query("SELECT * FROM CONF"));
-        assertEquals("", ItemsTest.query("SELECT * FROM ITEMS_PREV") + ItemsTest.query("SELECT * FROM COLUMNS_NEXT"));
+        assertEquals("1,10.0.2.2,3000,admin,1111,0,0,5150;", query("SELECT * FROM CONF"));
+        assertEquals("", query("SELECT * FROM ITEMS_PREV") + query("SELECT * FROM COLUMNS_NEXT"));
     }
 
     @Test
@@ -29,11 +29,11 @@ public class DbHelperTest extends AppTestBase {
         old.setVersion(5);
         old.close();
         ItemDatabase.getInstance(app);
-        assertEquals("1,host,8080,u,p,0,0,5150;", ItemsTest.query("SELECT * FROM CONF"));
-        assertEquals("4,Ввод,null,1;", ItemsTest.query("SELECT _id,name,subname,type FROM ITEMS"));
-        assertEquals("Стр,4,17,117,1,2,3,-1,-1;", ItemsTest.query("SELECT name,item,pp_ri,pk_ri,type,kf,power,obj,dev FROM COLUMNS"));
+        assertEquals("1,host,8080,u,p,0,0,5150;", query("SELECT * FROM CONF"));
+        assertEquals("4,Ввод,null,1;", query("SELECT _id,name,subname,type FROM ITEMS"));
+        assertEquals("Стр,4,17,117,1,2,3,-1,-1;", query("SELECT name,item,pp_ri,pk_ri,type,kf,power,obj,dev FROM COLUMNS"));
         // backup and staging tables now exist and take the live layout
         ItemDatabase.backupItems();
-        assertEquals("Ввод;", ItemsTest.query("SELECT name FROM ITEMS_PREV"));
+        assertEquals("Ввод;", query("SELECT name FROM ITEMS_PREV"));
     }
 }

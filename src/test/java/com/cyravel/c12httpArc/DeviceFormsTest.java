@@ -20,10 +20,6 @@ public class DeviceFormsTest extends AppTestBase {
                 + "{'name':'Часовые','pp_ri':17,'pk_ri':117,'tar':2,'num':3,'type':1,'kf':2,'power':1,'obj':4,'dev':9}]}]";
     }
 
-    static String query(String sql) {
-        return ItemsTest.query(sql);
-    }
-
     /** Runs the menu action of the list, confirmed, and waits for the list the device's reply opens. */
     void throughDevice(int menu, String code) {
         CreateMessageActivity list = start(CreateMessageActivity.class, new Intent());

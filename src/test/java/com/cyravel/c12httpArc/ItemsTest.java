@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,24 +24,9 @@ public class ItemsTest extends AppTestBase {
         ItemDatabase.insertItem(app, "Верхний", "", 1, 0);      // id 3
     }
 
-    static void type(android.app.Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void yes() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static String query(String sql) {
-        Cursor c = ItemDatabase.getDatabase().rawQuery(sql, null);
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) out.append(i > 0 ? "," : "").append(c.getString(i));
-            out.append(";");
-        }
-        c.close();
-        return out.toString();
     }
 
     @Test

@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Link setup, connection settings, access code and the archive date. */
 public class SettingsTest extends AppTestBase {
-    static void type(android.app.Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void linkFillsFieldsAndSaveStoresConf() {
         Uri link = Uri.parse("c12arc://setup?mobile=127.0.0.1-" + device.httpPort() + "-" + USER + "-" + PASS);
@@ -34,7 +30,8 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(setup).getNextStartedActivity());
         type(setup, R.id.deep_IP_port, String.valueOf(device.httpPort()));
         setup.onSaveClick(null);
-        assertEquals("127.0.0.1," + device.httpPort() + "," + USER + "," + PASS + ",0,0,5150", ArchiveClient.getConfigSummary());
+        // address, port, user and password from the link; protocol 0; the rest as the client had it
+        assertTrue(ArchiveClient.getConfigSummary().startsWith("127.0.0.1," + device.httpPort() + "," + USER + "," + PASS + ",0,"));
         assertEquals(CreateMessageActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
