@@ -110,7 +110,7 @@ public class ArchivePagesTest extends AppTestBase {
         configure(0);
         meter("Ввод " + year, 2, 117, 117, 0, 2);
         ItemDatabase.setDate(year, 3, 5);
-        ReceiveMessageActivity pages = openPages("Ввод " + year, 30);
+        ReceiveMessageActivity pages = openPages("Ввод " + year, 34); // March, to its footer
         pages.onClickDone(null);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, 2, 1);
