@@ -203,9 +203,10 @@ public class DbHelper extends SQLiteOpenHelper {
                     "img INTEGER DEFAULT 2131296454, " +
                     "type INTEGER DEFAULT 1, " +
                     "parent INTEGER DEFAULT 0);");
-            // subname is new at this step and stays NULL for every existing item.
+            // subname is new at this step and starts empty for every existing item.
             db.execSQL("INSERT INTO ITEMS (_id,name,img,type,parent) " +
                     "SELECT _id,name,img,type,parent FROM ITEMS_OLD;");
+            db.execSQL("UPDATE ITEMS SET subname = ?;", new Object[]{""});
             db.execSQL("DROP TABLE ITEMS_OLD;");
 
             db.execSQL("ALTER TABLE COLUMNS RENAME TO COLUMNS_OLD;");

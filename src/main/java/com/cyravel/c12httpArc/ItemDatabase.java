@@ -440,9 +440,9 @@ public class ItemDatabase {
             values = new ContentValues();
             // split takes a regex, so the pipe must be escaped; a bare "|" would split between
             // every character. "Meter|Main" gives name "Meter" and subname "Main", and "a|b|c"
-            // keeps only "a" and "b". Trailing empty pieces are dropped, so "Meter|" yields a
-            // single part and the whole "Meter|" is stored as the name.
-            String[] parts = items.get(j).name.split("\\|");
+            // keeps only "a" and "b". Trailing empty pieces are kept, so "Meter|" gives name
+            // "Meter" and an empty subname.
+            String[] parts = items.get(j).name.split("\\|", -1);
             String captionData = "";
             if (parts.length > 1) {
                 values.put("name", parts[0]);
@@ -450,6 +450,7 @@ public class ItemDatabase {
             } else {
                 values.put("name", items.get(j).name);
             }
+            values.put("_id", items.get(j).id);
             values.put("subname", captionData);
             values.put("type", items.get(j).type);
             values.put("parent", items.get(j).parent);

@@ -1077,7 +1077,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             halfLabel.setPadding(4, 4, dWidth / 20, 4);
             halfLabel.setGravity(Gravity.RIGHT);
 
-            double halfVal = Double.valueOf(String.valueOf(acw.arcData.getValues().get(0).get(hst).getValue()));
+            double halfVal = data_fr.kf * Double.valueOf(String.valueOf(acw.arcData.getValues().get(0).get(hst).getValue()));
             halfLabel.setText(String.format(Locale.US, "% 14.5f", halfVal));
 
             tableRow.addView(halfLabel, 1);
@@ -1107,7 +1107,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             // status has merged in, later rows repeat the last total. Example with kf 1: start
             // 500.0 and slices 0.25 then 0.5 show 500.25 and 500.75.
             if( (prevStatus.equals(" ") || prevStatus.equals("!"))) {
-                prevHalfVal+= Double.valueOf(String.valueOf(acw.arcData.getValues().get(0).get(hst).getValue()));
+                prevHalfVal+= halfVal;
             }
             totalLabel.setText(String.format(Locale.US, "% 14.5f", prevHalfVal));
 
@@ -2044,7 +2044,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             // prevMonth is 1-based while monthNames is indexed from 0.
             String month = ItemDatabase.getInstance(getApplicationContext()).monthNames[ItemDatabase.getInstance(getApplicationContext()).prevMonth-1];
             TextView label = (TextView) tView.findViewById(R.id.dateSubTitle);
-            label.setText("Данные за "+ month +" "+ String.valueOf( ItemDatabase.getInstance(getApplicationContext()).getSelectedYear())+"г");
+            label.setText("Данные за "+ month +" "+ String.valueOf( ItemDatabase.getInstance(getApplicationContext()).prevYear)+"г");
 
         }
 
@@ -3167,6 +3167,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 // Set before requesting so the reply's end value can be matched to the page now
                 // shown.
                 pagePosition = positon;
+                rowCount=0; dayNumCount =0;
 
                 if(!requestArchive(pager,pagePosition))
                     Toast.makeText(getApplicationContext(), "Ошибка формирования запроса данных!", Toast.LENGTH_SHORT).show();

@@ -19,12 +19,14 @@ import c12.C12Device;
 /** Archive pages of a meter over HTTP (device type 0), drawn from the stand-in's readings. */
 public class ArchivePagesTest extends AppTestBase {
     static final LocalDate MAR5 = LocalDate.of(2024, 3, 5);
+    ReceiveMessageActivity pagesOpened;
 
     List<String> page(int type, int ppRi, int pkRi, int tar, int power, LocalDate date, int minRows) {
         configure(0);
         meter("Ввод 1", type, ppRi, pkRi, tar, power);
         ItemDatabase.setDate(date.getYear(), date.getMonthValue(), date.getDayOfMonth());
-        return table(pageTable(openPages("Ввод 1", minRows)));
+        pagesOpened = openPages("Ввод 1", minRows);
+        return table(pageTable(pagesOpened));
     }
 
     static String fmt(double v) {
@@ -62,13 +64,17 @@ public class ArchivePagesTest extends AppTestBase {
     }
 
     @Test
-    public void hourlyPageRunsFromStartOfDayReading() {
-        double start = C12Device.value(117, MAR5.minusDays(1), 47);
-        List<String> rows = page(1, 17, 117, 0, 0, MAR5, 52);
+    public void hourlyPageRunsFromStartOfDayReadingInKfUnits() {
+        double start = 10 * C12Device.value(117, MAR5.minusDays(1), 47);
+        configure(0);
+        ItemDatabase.insertItem(app, "Ввод 1", "", 1, 0);
+        ItemDatabase.insertColumn(app, 1, "Страница", 17, 117, 1, 0, 1, 10, 0, 1, 7);
+        ItemDatabase.setDate(2024, 3, 5);
+        List<String> rows = table(pageTable(openPages("Ввод 1", 52)));
         assertEquals("|На начало суток|" + fmt(start), rows.get(0));
-        assertEquals("00:30|4.50000|" + fmt(start + 4.5), rows.get(2));
+        assertEquals("00:30|45.00000|" + fmt(start + 45), rows.get(2));
         // 01:00 has status '?': the running reading stops growing
-        assertEquals("01:00|4.75000|" + fmt(start + 4.5), rows.get(3));
+        assertEquals("01:00|47.50000|" + fmt(start + 45), rows.get(3));
     }
 
     @Test
@@ -97,6 +103,27 @@ public class ArchivePagesTest extends AppTestBase {
         List<String> rows = page(2, 117, 117, 0, 3, MAR5, 33);
         assertEquals("Всего:|7458.00000", rows.get(32));
         assertEquals("01.03.24|234.00000", rows.get(1).replace("  ", ""));
+    }
+
+    @Test
+    public void swipeToAnotherDailyPageListsItsOwnMonthFromDay1() {
+        configure(0);
+        int id = meter("Ввод 1", 2, 117, 117, 0, 3);
+        ItemDatabase.insertColumn(app, id, "Вторая", 118, 118, 2, 0, 2, 1, 3, 1, 7);
+        ItemDatabase.setDate(2024, 3, 5);
+        ReceiveMessageActivity pages = openPagesNoWait("Ввод 1");
+        waitFor("day 2 of the first page", () -> pageTable(pages).getChildCount() >= 3);
+        pages.pager.setCurrentItem(1);
+        // tag 18 in March: 12 * 18 + 18 + 12 * (day % 4) a day
+        waitFor("the second page's total", () -> table(pageTable(pages)).contains("Всего:|7830.00000"));
+        assertEquals("01.03.24|246.00000", table(pageTable(pages)).get(1).replace("  ", ""));
+    }
+
+    @Test
+    public void januaryListsDecemberOfThePreviousYear() {
+        List<String> rows = page(2, 117, 117, 0, 2, LocalDate.of(2024, 1, 1), 34);
+        assertTrue(rows.get(1).startsWith("01.12.23"));
+        assertEquals("Данные за Декабрь 2023г", ((TextView) page(pagesOpened).rootView.findViewById(R.id.dateSubTitle)).getText().toString());
     }
 
     @Test

@@ -30,7 +30,9 @@ public class DbHelperTest extends AppTestBase {
         old.close();
         ItemDatabase.getInstance(app);
         assertEquals("1,host,8080,u,p,0,0,5150;", query("SELECT * FROM CONF"));
-        assertEquals("4,Ввод,null,1;", query("SELECT _id,name,subname,type FROM ITEMS"));
+        assertEquals("4,Ввод,,1;", query("SELECT _id,name,subname,type FROM ITEMS"));
+        CreateMessageActivity list = start(CreateMessageActivity.class, new android.content.Intent());
+        assertEquals("Ввод", rowText(list.findViewById(R.id.listMeters), 0, R.id.text_item_name));
         assertEquals("Стр,4,17,117,1,2,3,-1,-1;", query("SELECT name,item,pp_ri,pk_ri,type,kf,power,obj,dev FROM COLUMNS"));
         // backup and staging tables now exist and take the live layout
         ItemDatabase.backupItems();

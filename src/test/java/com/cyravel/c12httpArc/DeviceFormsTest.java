@@ -49,15 +49,18 @@ public class DeviceFormsTest extends AppTestBase {
     @Test
     public void writeFormsToDevice() {
         configure(0);
-        ItemDatabase.insertItem(app, "Новый", "ЩР", 1, 0);
-        ItemDatabase.insertColumn(app, 1, "Сутки", 117, 117, 1, 0, 2, 1, 3, 0, 0);
+        // ids with a gap, and a name without subname
+        ItemDatabase.insertItem(app, "Удалённый", "", 1, 0);
+        ItemDatabase.insertItem(app, "Новый", "", 1, 0);
+        ItemDatabase.deleteItem(app, "Удалённый");
+        ItemDatabase.insertColumn(app, 2, "Сутки", 117, 117, 1, 0, 2, 1, 3, 0, 0);
         throughDevice(R.id.action_save_forms_config, "terces" + (device.controlPort() + 1));
         assertTrue(toasted("Настройки форм отправлены в УСПД"));
-        // reading them back gives what was written
+        // reading them back gives what was written, each page under its own item
         ItemDatabase.deleteItem(app, "Новый");
         throughDevice(R.id.action_read_forms_config, null);
-        assertEquals("Новый,ЩР;", query("SELECT name,subname FROM ITEMS"));
-        assertEquals("Сутки,117,2,3;", query("SELECT name,pp_ri,type,power FROM COLUMNS"));
+        assertEquals("2,Новый,;", query("SELECT _id,name,subname FROM ITEMS"));
+        assertEquals("Сутки,2,117,2,3;", query("SELECT name,item,pp_ri,type,power FROM COLUMNS"));
     }
 
     @Test

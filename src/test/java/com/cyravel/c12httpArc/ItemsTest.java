@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.app.NavUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,13 @@ public class ItemsTest extends AppTestBase {
         clickRow(rows, 1);
         Intent pages = shadowOf(list).getNextStartedActivity();
         assertEquals("Верхний", pages.getStringExtra("Item_name"));
+    }
+
+    @Test
+    public void upOnTheListsScreensLeadsBackToIt() throws Exception {
+        // AppCompat's Up goes to the parent activity that the manifest names
+        for (Class<?> screen : new Class<?>[]{MainConfig.class, NewMeter.class, EditItem.class, DeleteItem.class, ReceiveMessageActivity.class})
+            assertEquals(CreateMessageActivity.class.getName(), NavUtils.getParentActivityName(app, new ComponentName(app, screen)));
     }
 
     @Test

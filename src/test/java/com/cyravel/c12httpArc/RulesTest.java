@@ -51,12 +51,13 @@ public class RulesTest extends AppTestBase {
         java.util.List<TableInfo> items = new java.util.ArrayList<>();
         for (String name : new String[] {"A|B", "C|D|E", "F|"}) {
             TableInfo t = new TableInfo();
+            t.id = items.size() + 1;
             t.name = name;
             t.type = 1;
             t.columns = Collections.emptyList();
             items.add(t);
         }
         ItemDatabase.importItems(app, items);
-        assertEquals("A,B;C,D;F|,;", ItemsTest.query("SELECT name,subname FROM ITEMS_NEXT ORDER BY _id"));
+        assertEquals("A,B;C,D;F,;", ItemsTest.query("SELECT name,subname FROM ITEMS_NEXT ORDER BY _id"));
     }
 }
