@@ -310,7 +310,7 @@ public class C12Device {
 
     static String md5(String text) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        return new BigInteger(1, digest.digest(text.getBytes())).toString(16);
+        return String.format("%032x", new BigInteger(1, digest.digest(text.getBytes())));
     }
 
     private static Map<String, String> query(String text) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -82,7 +83,7 @@ public class ArchiveClient
             // обновление хеша при помощи переданного в метод certificate
             digest_msgdg64.update(certificate.getBytes());
             // вычисление итогового хеша и приведение его к шестнадцатеричной системе счисления
-            md5 = new BigInteger(1, digest_msgdg64.digest()).toString(16);
+            md5 = String.format("%032x", new BigInteger(1, digest_msgdg64.digest()));
         } catch (NoSuchAlgorithmException exc_) {
             // трассировка исключения в случае, если не удалось найти алгоритм MD5
             exc_.printStackTrace();
@@ -179,6 +180,11 @@ public class ArchiveClient
             public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
                 DeviceSettings devSettings = response.body();
+                // an error status has no body; it is reported as a failure
+                if (devSettings == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(0, "get_c12name");
                 arcRet.start = label;
@@ -217,6 +223,11 @@ public class ArchiveClient
             {
                 // извлечение ответа с сервера
                 InstValues instValuesAS = response.body();
+                // an error status has no body; it is reported as a failure
+                if (instValuesAS == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getInstValues()).intValue(), "get_inst_vals");
                 arcRet.start = code;
@@ -242,7 +253,7 @@ public class ArchiveClient
                 arcRet.position = -1;
                 arcRet.start = code;
                 arcRet.end = number;
-                arcRet.label = "read_inst_vals_str";
+                arcRet.label = "get_inst_vals";
                 // присваивание текстового поля сообщения об ошибке
                 arcRet.text = throwable.getMessage();
                 // обработка результатов
@@ -275,6 +286,11 @@ public class ArchiveClient
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
                 ArcData call2 = response.body();
+                // an error status has no body; it is reported as a failure
+                if (call2 == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.4");
                 ret.start = code;
@@ -310,6 +326,11 @@ public class ArchiveClient
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
                 ArcData call2 = response.body();
+                // an error status has no body; it is reported as a failure
+                if (call2 == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.2");
                 ret.start = code;
@@ -350,6 +371,11 @@ public class ArchiveClient
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 // извлечение ответа с сервера
                 ConfigResponse configRC = response.body();
+                // an error status has no body; it is reported as a failure
+                if (configRC == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                 ArcResult arcRet = new ArcResult(Integer.valueOf(configRC.getCfg()).intValue(), "read_cfg");
                 arcRet.start = label;
@@ -379,6 +405,11 @@ public class ArchiveClient
             {
                 // извлечение ответа с сервера
                 InstValues instValuesAS = response.body();
+                // an error status has no body; it is reported as a failure
+                if (instValuesAS == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getValuesStr()).intValue(), "read_inst_vals_str");
                 arcRet.start = code;
@@ -439,6 +470,11 @@ public class ArchiveClient
             public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
                 DeviceSettings devSettings = response.body();
+                // an error status has no body; it is reported as a failure
+                if (devSettings == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // вывод отладочных данных (пароль скрыт)
                 Log.d("C12_Logs", "CHECK_USER=" + baseUrl + " " + host + " " + port + " " + user + " "+ "***");
                 // хеширование сертификата вместе с паролем
@@ -470,6 +506,11 @@ public class ArchiveClient
                     public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> saveResponse) {
                         // извлечение ответа с сервера
                         DeviceSettings devSettings = saveResponse.body();
+                        // an error status has no body; it is reported as a failure
+                        if (devSettings == null) {
+                            onFailure(call, new HttpException(saveResponse));
+                            return;
+                        }
                         // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                         ArcResult arcRet = new ArcResult(Integer.valueOf(devSettings.getSaveConfig()).intValue(), "read_cfg");
                         arcRet.start = label;

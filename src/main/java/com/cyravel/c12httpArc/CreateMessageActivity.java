@@ -408,10 +408,11 @@ public class CreateMessageActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
-                        // Navigation is reset before leaving, so the title and the next reload
-                        // start from the top level.
+                        // Navigation is reset and the list reloaded before leaving, so the title
+                        // and the list show the top level.
                         parentId=0;
                         parentName="";
+                        reloadItems();
                         startActivity(intent);
                     }
                 });
@@ -440,6 +441,7 @@ public class CreateMessageActivity extends AppCompatActivity {
                         dialog.dismiss();
                         parentId=0;
                         parentName="";
+                        reloadItems();
                         // The password check runs after the confirmation, so a wrong password
                         // cancels only this action.
                         if (ItemDatabase.getInstance(getApplicationContext()).status.equals(pass))

@@ -112,7 +112,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 1 && newVersion == 2) {
+        // The steps run one after another from oldVersion up to newVersion.
+        if (oldVersion <= 1 && newVersion >= 2) {
             // SQLite's ALTER TABLE cannot change a column's default or remove a column. Each step
             // therefore renames the table, creates the new layout under the freed name, copies the
             // rows across and drops the renamed copy.
@@ -128,7 +129,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // statements loses the data.
             db.execSQL("DROP TABLE ITEMS_OLD;");
         }
-        if (oldVersion == 2 && newVersion == 3) {
+        if (oldVersion <= 2 && newVersion >= 3) {
             db.execSQL("ALTER TABLE COLUMNS RENAME TO COLUMNS_OLD;");
             db.execSQL("CREATE TABLE COLUMNS (_id INTEGER PRIMARY KEY, " +
                     "name TEXT, " +
@@ -146,7 +147,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");
         }
-        if (oldVersion == 3 && newVersion == 4) {
+        if (oldVersion <= 3 && newVersion >= 4) {
             db.execSQL("ALTER TABLE COLUMNS RENAME TO COLUMNS_OLD;");
             db.execSQL("CREATE TABLE COLUMNS (_id INTEGER PRIMARY KEY, " +
                     "name TEXT, " +
@@ -166,7 +167,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");
         }
-        if (oldVersion == 4 && newVersion == 5) {
+        if (oldVersion <= 4 && newVersion >= 5) {
             db.execSQL("ALTER TABLE COLUMNS RENAME TO COLUMNS_OLD;");
             db.execSQL("CREATE TABLE COLUMNS (_id INTEGER PRIMARY KEY, " +
                     "name TEXT, " +
@@ -186,7 +187,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");
         }
-        if (oldVersion == 5 && newVersion == 6) {
+        if (oldVersion <= 5 && newVersion >= 6) {
             db.execSQL("ALTER TABLE CONF RENAME TO CONF_OLD;");
             db.execSQL("CREATE TABLE CONF (_id INTEGER PRIMARY KEY, " +
                     "IP_address TEXT, IP_port INTEGER, user TEXT, pass TEXT, C12Plus INTEGER DEFAULT 0, C12Plus_adr INTEGER DEFAULT 0, C12Plus_port INTEGER DEFAULT 5150);");
@@ -225,26 +226,26 @@ public class DbHelper extends SQLiteOpenHelper {
                     "power INTEGER DEFAULT 0, " +
                     "obj INTEGER DEFAULT -1, " +
                     "dev INTEGER DEFAULT -1);");
-            // t2, t3 and t4 start at 1, and obj and dev start at -1. Whatever obj and dev held
-            // before this step is not copied.
-            db.execSQL("INSERT INTO COLUMNS (_id,name,item,pp_ri,pk_ri,tar,num,type,kf,power) " +
-                    "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power FROM COLUMNS_OLD;");
+            // t2, t3 and t4 start at 1; obj and dev keep their values.
+            db.execSQL("INSERT INTO COLUMNS (_id,name,item,pp_ri,pk_ri,tar,num,type,kf,power,obj,dev) " +
+                    "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power,obj,dev FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");
 
-            // The PREV and NEXT tables first appear at this step and start empty.
-            db.execSQL("CREATE TABLE ITEMS_PREV (_id INTEGER PRIMARY KEY, " +
+            // The PREV and NEXT tables first appear at this step and start empty. A downgrade keeps
+            // them, so they are created only where they are missing.
+            db.execSQL("CREATE TABLE IF NOT EXISTS ITEMS_PREV (_id INTEGER PRIMARY KEY, " +
                     "name TEXT UNIQUE, " +
                     "subname TEXT, " +
                     "img INTEGER DEFAULT 0, " +
                     "type INTEGER DEFAULT 1, " +
                     "parent INTEGER DEFAULT 0);");
-            db.execSQL("CREATE TABLE ITEMS_NEXT (_id INTEGER PRIMARY KEY, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS ITEMS_NEXT (_id INTEGER PRIMARY KEY, " +
                     "name TEXT UNIQUE, " +
                     "subname TEXT, " +
                     "img INTEGER DEFAULT 0, " +
                     "type INTEGER DEFAULT 1, " +
                     "parent INTEGER DEFAULT 0);");
-            db.execSQL("CREATE TABLE COLUMNS_PREV (_id INTEGER PRIMARY KEY, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS COLUMNS_PREV (_id INTEGER PRIMARY KEY, " +
                     "name TEXT, " +
                     "item INTEGER, " +
                     "pp_ri INTEGER DEFAULT 1, " +
@@ -259,7 +260,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "power INTEGER DEFAULT 0," +
                     "obj INTEGER DEFAULT -1," +
                     "dev INTEGER DEFAULT -1);");
-            db.execSQL("CREATE TABLE COLUMNS_NEXT (_id INTEGER PRIMARY KEY, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS COLUMNS_NEXT (_id INTEGER PRIMARY KEY, " +
                     "name TEXT, " +
                     "item INTEGER, " +
                     "pp_ri INTEGER DEFAULT 1, " +
@@ -329,7 +330,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");
         }
-        // This branch builds the same layout as the version 3 branch.
+        // The version 4 layout: pribor_obj and pribor_adr start at -1.
         if (newVersion == 4) {
             db.execSQL("ALTER TABLE COLUMNS RENAME TO COLUMNS_OLD;");
             db.execSQL("CREATE TABLE COLUMNS (_id INTEGER PRIMARY KEY, " +
@@ -341,7 +342,9 @@ public class DbHelper extends SQLiteOpenHelper {
                     "num INTEGER DEFAULT 0, " +
                     "type INTEGER DEFAULT 0, " +
                     "kf INTEGER DEFAULT 1, " +
-                    "power INTEGER DEFAULT 0);");
+                    "power INTEGER DEFAULT 0, " +
+                    "pribor_obj INTEGER DEFAULT -1, " +
+                    "pribor_adr INTEGER DEFAULT -1);");
             db.execSQL("INSERT INTO COLUMNS (_id,name,item,pp_ri,pk_ri,tar,num,type,kf,power) " +
                     "SELECT _id,name,item,pp_ri,pk_ri,tar,num,type,kf,power FROM COLUMNS_OLD;");
             db.execSQL("DROP TABLE COLUMNS_OLD;");

@@ -125,4 +125,11 @@ public class DeleteColumn extends AppCompatActivity
             }
         });
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (cursor != null) cursor.close();
+        super.onDestroy();
+    }
 }

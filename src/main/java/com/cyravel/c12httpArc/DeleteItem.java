@@ -119,6 +119,8 @@ public class DeleteItem extends androidx.appcompat.app.AppCompatActivity {
                 TextView textCount = (TextView)findViewById (R.id.text_dir_name);
                 if (cursor1.moveToFirst ()) {
                     int count = cursor1.getInt (0);
+                    cursor1.close ();
+                    cursor.close ();
                     if (count > 0) {
                         Toast toast = Toast.makeText (getApplicationContext (),
                                 "Папка содержит элементов " + count, Toast.LENGTH_SHORT);
@@ -137,11 +139,12 @@ public class DeleteItem extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.v ("C12_Logs", "Return BackPressed from DeleteItem");
-        // The content view is swapped before CreateMessageActivity starts. This activity is not
-        // finished here, so it stays on the back stack.
+        // The content view is swapped before CreateMessageActivity starts, and this activity
+        // closes.
         setContentView(R.layout.activity_create_message);
         Intent intent = new Intent(this, CreateMessageActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

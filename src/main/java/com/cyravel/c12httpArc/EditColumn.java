@@ -37,7 +37,7 @@ public class EditColumn extends androidx.appcompat.app.AppCompatActivity {
             if(num.length()!=0){
                 // Integer.valueOf throws NumberFormatException on text that is not a decimal int,
                 // for example "12a" or "3000000000". The same applies to every numeric field
-                // below.
+                // below; onOptionsItemSelected shows a toast for it.
                 int num_int = Integer.valueOf(num);
                 String ri_ss = ((TextView)findViewById(R.id.edit_page_pp_ri)).getText().toString();
                 if(ri_ss.length()!=0){
@@ -162,10 +162,17 @@ public class EditColumn extends androidx.appcompat.app.AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_edit_column) {
-            // After a successful save, EditColumns reopens with a freshly counted Page_Count. On
+            // After a successful save, EditColumns reopens with a freshly counted Page_Count and
+            // this form closes. On
             // failure the form stays open and the toast has already been shown. The menu event
             // counts as handled in both cases.
-            if (saveColumn ()) {
+            boolean saved = false;
+            try {
+                saved = saveColumn ();
+            } catch (NumberFormatException e) {
+                Toast.makeText (this, "Неверно задано число!", Toast.LENGTH_SHORT).show ();
+            }
+            if (saved) {
                 ItemDatabase.getInstance (getApplicationContext ());
                 int count = ItemDatabase.countColumns (getApplicationContext (), itemId);
                 setContentView (R.layout.activity_edit_columns);
@@ -173,6 +180,7 @@ public class EditColumn extends androidx.appcompat.app.AppCompatActivity {
                 intent.putExtra ("Item", String.valueOf (itemId));
                 intent.putExtra ("Page_Count", String.valueOf (count));
                 startActivity (intent);
+                finish ();
             }
             return true;
         }

@@ -124,7 +124,7 @@ public class EditColumns extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         cursor.close ();
                         Toast toast = Toast.makeText (getApplicationContext (), "Ошибка чтения данных столбца "
-                                + ((TextView) itemView).getText ().toString () + "!", Toast.LENGTH_SHORT);
+                                + columnName + "!", Toast.LENGTH_SHORT);
                         toast.show ();
                     }
                 } catch (SQLiteException e) {

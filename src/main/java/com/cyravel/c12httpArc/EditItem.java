@@ -75,4 +75,10 @@ public class EditItem extends androidx.appcompat.app.AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) cursor.close();
+        super.onDestroy();
+    }
+
 }

@@ -37,7 +37,14 @@ public class EditItemRow extends AppCompatActivity {
             toast.show();
             return false;
         }
-        int row_id= Integer.valueOf(desc);
+        int row_id;
+        try {
+            row_id= Integer.valueOf(desc);
+        } catch (NumberFormatException e) {
+            toast=Toast.makeText(getApplicationContext(),"Неверно задано число!",Toast.LENGTH_SHORT);
+            toast.show();
+            return false;
+        }
         int row_type = itemType;
         int row_parent=parentId;
 
@@ -108,6 +115,7 @@ public class EditItemRow extends AppCompatActivity {
             setContentView(R.layout.activity_create_message);
             Intent i = new Intent(this,CreateMessageActivity.class);
             startActivity(i);
+            finish();
         }
     }
 
@@ -126,6 +134,7 @@ public class EditItemRow extends AppCompatActivity {
                     setContentView(R.layout.activity_edit_item);
                     Intent i = new Intent(this,EditItem.class);
                     startActivity(i);
+                    finish();
                 }
                 return true;
             default:

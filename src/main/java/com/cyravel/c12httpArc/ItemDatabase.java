@@ -607,7 +607,8 @@ public class ItemDatabase {
             ItemDatabase.getInstance(c);
             // The id is looked up by name before the ITEMS row is deleted, because afterwards the
             // name would no longer resolve. getItemByName sets AppState.selectedIndex only when
-            // the name is found.
+            // the name is found, so an unknown name leaves -1 and no pages are deleted.
+            AppState.selectedIndex = -1;
             ItemDatabase.getItemByName(c, title);
             int curID = AppState.getSelectedIndex();
             // сначала удаляем все страницы элемента

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         /** Тип протокола **/
-        int position = 0;
+        int position = Integer.parseInt(parts[4], 10);
 
         // Страый адрес для актуализации
         int SUSPD;
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar();
         Uri uri = getIntent().getData();
-        String data = uri.getQueryParameter("mobile");
-        String[] param = data.split("-");
+        String data = uri == null ? null : uri.getQueryParameter("mobile");
+        String[] param = data == null ? new String[0] : data.split("-");
         if(param.length>0){
             TextView tx =(TextView)findViewById(R.id.deep_IP_address);
             tx.setText(param[0]);

@@ -52,8 +52,13 @@ public class MainConfig extends AppCompatActivity {
         int position = spin.getSelectedItemPosition();
         String strSUSPD = ((TextView) findViewById(R.id.edit_C12Plus_adr)).getText().toString();
         int SUSPD=0;
-        if(strSUSPD.length()!=0)
-            SUSPD=Integer.parseInt(strSUSPD,10);
+        if(strSUSPD.length()!=0) {
+            try {
+                SUSPD=Integer.parseInt(strSUSPD,10);
+            } catch (NumberFormatException e) {
+                SUSPD=-1; // refused by the range check below
+            }
+        }
         if((SUSPD < 0)||(SUSPD>255)) {
             Toast.makeText(getApplicationContext(), "Не верный адрес УСПД (0-255)",Toast.LENGTH_SHORT) .show();
             return false;
@@ -137,6 +142,7 @@ public class MainConfig extends AppCompatActivity {
                     setContentView(R.layout.activity_create_message);
                     Intent i = new Intent(this,CreateMessageActivity.class);
                     startActivity(i);
+                    finish();
                 }
                 return true;
             default:

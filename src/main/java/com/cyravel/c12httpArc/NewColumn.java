@@ -118,7 +118,13 @@ public class NewColumn extends AppCompatActivity {
         switch (item.getItemId()) {
 /** Добавить новую колонку **/
             case R.id.action_add_new_column:
-                if(addColumn()) {
+                boolean added = false;
+                try {
+                    added = addColumn();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Неверно задано число!", Toast.LENGTH_SHORT).show();
+                }
+                if(added) {
                     ItemDatabase.getInstance(getApplicationContext());
                     int pageCount = ItemDatabase.countColumns(getApplicationContext(),itemId);
                     setContentView(R.layout.activity_edit_columns);
@@ -126,6 +132,7 @@ public class NewColumn extends AppCompatActivity {
                     intent.putExtra("Item", String.valueOf(itemId));
                     intent.putExtra("Page_Count", String.valueOf(pageCount));
                     startActivity(intent);
+                    finish();
                 }
                 return true;
             default:

@@ -21,10 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 
 public class NewMeter extends AppCompatActivity {
     /**
-     * This field is static, so every instance of this screen shares it and the last onCreate wins.
-     * addItem passes it as the parent of the new element.
+     * The folder this screen was opened for. addItem passes it as the parent of the new element.
      */
-    private static int itemId = 0;
+    private int itemId = 0;
 
     /**
      * Добавление элемента в базу данных
@@ -103,6 +102,7 @@ public class NewMeter extends AppCompatActivity {
                 if (addItem()) {
                     setContentView(R.layout.activity_create_message);
                     startActivity(new Intent(this, CreateMessageActivity.class));
+                    finish();
                 }
                 // True is returned even when adding fails. The click is consumed and the user
                 // stays on the form to correct the input.

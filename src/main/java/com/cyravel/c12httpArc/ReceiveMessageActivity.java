@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -2242,7 +2243,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                         // Reads until at least 5 bytes have arrived or the stream ends; only byte
                         // 2, the registration status, is checked.
                         while (true) {
-                            int lineSize = readStream.read(receiveData);
+                            int lineSize = readStream.read(receiveData, len, receiveData.length - len);
                             if (lineSize == -1)
                                 break;
                             len += lineSize;
@@ -2354,18 +2355,22 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     // Получаем ответ
                     int len = 0;
 
-                    // Reads until 250 bytes, the full reply size, or end of stream. Exactly 5
-                    // bytes is a status-only reply: a nonzero status closes the socket and ends
-                    // the task, while status 0 keeps reading. Any other partial length ends the
-                    // task with a toast. On these paths no ArcResult is posted.
+                    // Reads until 250 bytes, the full reply size, or end of stream; each read
+                    // appends to what has arrived. Exactly 5 bytes is a status-only reply: a
+                    // nonzero status closes the socket and ends the task, while status 0 keeps
+                    // reading. A longer part of a reply with a nonzero status ends the task with a
+                    // toast. On these paths no ArcResult is posted.
                     while (true) {
-                        int lineSize = readStream.read(receiveData);
+                        int lineSize = readStream.read(receiveData, len, receiveData.length - len);
                         if (lineSize == -1)
                             break;
                         len += lineSize;
 
                         if (len >= 250)
                             break;
+
+                        if (len < 5 || receiveData[2] == 0)
+                            continue;
 
                         if (len == 5) {
                             if (receiveData[2] != 0) {
@@ -2418,7 +2423,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                         // Получаем ответ
                         len = 0;
                         while (true) {
-                            int lineSize = readStream.read(receiveData1);
+                            int lineSize = readStream.read(receiveData1, len, receiveData1.length - len);
                             if (lineSize != -1) {
                                 len += lineSize;
                                 if (len < 250) {
@@ -2651,6 +2656,11 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 // dayNumCount are reset, which stops a daily series.
                 if(socketConnected){
                     socketConnected=false;
+                    try {
+                        connectionSocket.close();
+                    } catch (IOException closeError) {
+                        // the socket is gone already
+                    }
                 }
                 Log.d("C12_Logs", "Exception !!! "+ex.getMessage());
                 final ArcResult result = new ArcResult();
@@ -2757,7 +2767,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     // Registration reply: reads until at least 5 bytes have arrived or the stream
                     // ends, then checks byte 2 as the status.
                     do {
-                        int lineSize = readStream.read(receiveData);
+                        int lineSize = readStream.read(receiveData, len, receiveData.length - len);
                         if (lineSize == -1)
                             break;
                         len += lineSize;
@@ -2839,17 +2849,21 @@ public class ReceiveMessageActivity extends AppCompatActivity
                         writeStream.flush();
                         // Получаем ответ
                         len = 0;
-                        // Reads up to 250 bytes. Below that size, reading goes on only after a
-                        // 5-byte status-only reply with status 0. Any other length, or a nonzero
-                        // status, closes the socket and ends the task without an ArcResult.
+                        // Reads up to 250 bytes, each read appending to what has arrived. Below
+                        // that size, reading goes on while fewer than 5 bytes are in or the status
+                        // is 0. A nonzero status closes the socket and ends the task without an
+                        // ArcResult.
                         while (true) {
-                            int lineSize = readStream.read(receiveData);
+                            int lineSize = readStream.read(receiveData, len, receiveData.length - len);
                             if (lineSize == -1)
                                 break;
                             len += lineSize;
 
                             if (len >= 250)
                                 break;
+
+                            if (len < 5 || receiveData[2] == 0)
+                                continue;
 
                             if (len != 5) {
                                 runOnUiThread(new Runnable() {
@@ -3009,6 +3023,11 @@ public class ReceiveMessageActivity extends AppCompatActivity
             } catch ( final Exception ex) {
                 if(socketConnected){
                     socketConnected=false;
+                    try {
+                        connectionSocket.close();
+                    } catch (IOException closeError) {
+                        // the socket is gone already
+                    }
                 }
                 Log.d("C12_Logs", "Exception !!! "+ex.getMessage());
                 final ArcResult result = new ArcResult();
@@ -3532,7 +3551,8 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     Log.d("C12_Logs", "Timer cancel");
                     waitingResponse=false;
 
-                    timer.cancel();
+                    // no timer yet when the page changed before the first confirmation
+                    if (timer != null) timer.cancel();
                     return;
                 }
 
@@ -3633,7 +3653,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 }
                 else {
                     Log.d("C12_Logs", "Timer cancel");
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     label.setText("Ответ на запрос данных с прибора учета " + result.position);
                 }
                 return;
@@ -3641,7 +3661,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
             Log.d("C12_Logs", "Timer cancel");
             waitingResponse=false;
-            timer.cancel();
+            if (timer != null) timer.cancel();
             return;
         }
 
@@ -3670,6 +3690,13 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
         Context context = getApplicationContext();
         Toast.makeText(context, "Ошибка приема данных: "+ result.text, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // stops the polling of a meter's values
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cyravel.c12httpArc;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 // описание класса UserCheckCallback, реализующего интерфейс retrofit2.Callback
@@ -37,6 +38,11 @@ class UserCheckCallback implements Callback<DeviceSettings>
     {
         // извлечение ответа с сервера
         DeviceSettings devSettings = response.body();
+        // an error status has no body; it is reported as a failure
+        if (devSettings == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
         ArcResult arcRet = new ArcResult();
         arcRet.label = "usr_chk";

@@ -8,6 +8,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -53,6 +55,50 @@ public class C12PlusTest extends AppTestBase {
         List<String> rows = page(6, 17, 0, 0, 6);
         assertEquals("Т0|5.25000", rows.get(1));
         assertEquals("Т4|6.25000", rows.get(5));
+    }
+
+    @Test
+    public void repliesArrivingInPiecesAreJoined() throws Exception {
+        // a slow link between the app and the device: the device's replies arrive 3 bytes at a time
+        ServerSocket link = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        Thread relay = new Thread(() -> {
+            while (!link.isClosed()) {
+                try {
+                    Socket app = link.accept(), dev = new Socket("127.0.0.1", device.controlPort());
+                    app.setTcpNoDelay(true);
+                    new Thread(() -> pass(app, dev, 16)).start();
+                    new Thread(() -> pass(dev, app, 3)).start();
+                } catch (Exception closed) {
+                    return;
+                }
+            }
+        });
+        relay.start();
+        try {
+            ItemDatabase.saveConfig(start(android.app.Activity.class, new android.content.Intent()), "127.0.0.1", device.httpPort(), USER, PASS, 1, 0, link.getLocalPort());
+            meter("Ввод 1", 1, 17, 117, 0, 0);
+            meter("Ввод 2", 6, 17, 0, 0, 0);
+            ItemDatabase.setDate(2024, 3, 5);
+            assertEquals("24:00|5.25000", table(pageTable(openPages("Ввод 1", 52))).get(49).substring(0, 13));
+            assertEquals("Т4|6.25000", table(pageTable(openPages("Ввод 2", 6))).get(5));
+        } finally {
+            link.close();
+        }
+    }
+
+    static void pass(Socket from, Socket to, int piece) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[piece];
+            for (int n; (n = in.read(buffer)) > 0; Thread.sleep(1)) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.close();
+        } catch (Exception closed) {
+            // the other side hung up
+        }
     }
 
     @Test

@@ -8,8 +8,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /** Forms read from and written to the device, log-in on demand, values read from the meter. */
 public class DeviceFormsTest extends AppTestBase {
@@ -85,6 +94,57 @@ public class DeviceFormsTest extends AppTestBase {
         waitFor("the meter's values", () -> pageTable(pages).getChildCount() >= 4);
         assertEquals("U:|221.7", table(pageTable(pages)).get(1));
         assertEquals("I:|6.75", table(pageTable(pages)).get(2));
+    }
+
+    @Test
+    public void confirmationArrivingAfterASwipeIsDropped() throws Exception {
+        configure(0);
+        int id = meter("Ввод 1", 3, 0, 0, 0, 0);
+        ItemDatabase.insertColumn(app, id, "Вторая", 0, 0, 2, 0, 3, 1, 0, 1, 8);
+        ReceiveMessageActivity pages = pagesWhenReady(openPagesNoWait("Ввод 1"));
+        android.widget.TextView subtitle = page(pages).rootView.findViewById(R.id.dateSubTitle);
+        waitFor("the first page, logged in", () -> subtitle.getText().toString().startsWith("Нет данных на запрос"));
+        pages.onRefreshClickDone(null);
+        pages.pager.setCurrentItem(1);
+        Field waiting = ReceiveMessageActivity.class.getDeclaredField("waitingResponse");
+        waiting.setAccessible(true);
+        waitFor("the first page's confirmation", () -> {
+            try {
+                return !waiting.getBoolean(pages);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void errorStatusRepliesReachTheListener() throws Exception {
+        // a server that answers with 500 and no body, except to the paths in "answered"
+        Set<String> answered = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> {
+            byte[] sert = "{\"sert\":\"ab\"}".getBytes(StandardCharsets.UTF_8);
+            boolean ok = answered.contains(e.getRequestURI().getPath().replace("/", ""));
+            e.sendResponseHeaders(ok ? 200 : 500, ok ? sert.length : -1);
+            if (ok) e.getResponseBody().write(sert);
+            e.close();
+        });
+        server.start();
+        try {
+            ItemDatabase.getInstance(app);
+            ItemDatabase.saveConfig(start(android.app.Activity.class, new Intent()), "127.0.0.1", server.getAddress().getPort(), USER, PASS, 0, 0, 5150);
+            List<String> results = new ArrayList<>();
+            for (int action : new int[] {0, 1, 2, 4, 6, 7, 101, 102})
+                ArchiveClient.dispatch(action, "&tag=17", r -> results.add(r.position + " " + r.text), 0);
+            waitFor("every failure", () -> results.size() == 8);
+            answered.add("get_sert");
+            ArchiveClient.dispatch(1, "", r -> results.add(r.position + " " + r.label), 0);
+            waitFor("the log-in's failure", () -> results.size() == 9);
+            for (String result : results.subList(0, 8)) assertTrue(result, result.startsWith("-1 HTTP 500"));
+            assertEquals("-1 usr_chk", results.get(8));
+        } finally {
+            server.stop(0);
+        }
     }
 
     static ReceiveMessageActivity pagesWhenReady(ReceiveMessageActivity pages) {

@@ -1,6 +1,7 @@
 package com.cyravel.c12httpArc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class ItemsTest extends AppTestBase {
         shadowOf(form).clickMenuItem(R.id.action_add_new_item);
         assertEquals("Ввод 5,ЩР-2,1,1;", query("SELECT name,subname,type,parent FROM ITEMS WHERE _id=4"));
         assertEquals(CreateMessageActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
     }
 
     @Test
@@ -91,15 +93,23 @@ public class ItemsTest extends AppTestBase {
         assertTrue(toasted("Вы не ввели наименование"));
         type(form, R.id.edit_item_row_name, "Верхний ввод");
         type(form, R.id.edit_item_row_subname, "ВРУ");
+        type(form, R.id.edit_item_row_id, "3000000000");
+        shadowOf(form).clickMenuItem(R.id.action_edit_row_item);
+        assertTrue(toasted("Неверно задано число!"));
         type(form, R.id.edit_item_row_id, "9");
         shadowOf(form).clickMenuItem(R.id.action_edit_row_item);
         assertEquals("9,Верхний ввод,ВРУ;", query("SELECT _id,name,subname FROM ITEMS WHERE _id=9"));
         assertEquals("9;", query("SELECT item FROM COLUMNS"));
+        assertTrue(form.isFinishing());
     }
 
     @Test
     public void deleteItemWithPagesButNotAFullFolder() {
         ItemDatabase.insertColumn(app, 3, "Стр", 17, 117, 1, 0, 0, 1, 0, 1, 7);
+        // a name that is not there deletes nothing, whatever item was looked up before
+        ItemDatabase.getItemByName(app, "Верхний");
+        assertFalse(ItemDatabase.deleteItem(app, "Нет такого"));
+        assertEquals("Стр;", query("SELECT name FROM COLUMNS"));
         DeleteItem list = start(DeleteItem.class, new Intent());
         ListView rows = list.findViewById(R.id.DeleteListMeters);
         clickRow(rows, 0);
@@ -120,9 +130,14 @@ public class ItemsTest extends AppTestBase {
         shadowOf(add).clickMenuItem(R.id.action_add_new_column);
         assertTrue(toasted("Элемент с наименованием Первая уже есть таблице!"));
         type(add, R.id.edit_page_name, "Вторая");
+        type(add, R.id.edit_kf, "3000000000");
+        shadowOf(add).clickMenuItem(R.id.action_add_new_column);
+        assertTrue(toasted("Неверно задано число!"));
+        type(add, R.id.edit_kf, "");
         ((Spinner) add.findViewById(R.id.edit_page_type)).setSelection(5);
         shadowOf(add).clickMenuItem(R.id.action_add_new_column);
         assertEquals("Вторая,2,18,5;", query("SELECT name,num,pp_ri,type FROM COLUMNS WHERE item=3 AND num=2"));
+        assertTrue(add.isFinishing());
         EditColumns list = follow(add, EditColumns.class).get();
         clickRow(list.findViewById(R.id.listColumns), 0);
         EditColumn edit = follow(list, EditColumn.class).get();
@@ -132,11 +147,15 @@ public class ItemsTest extends AppTestBase {
         type(edit, R.id.edit_page_num, "2");
         shadowOf(edit).clickMenuItem(R.id.action_edit_column);
         assertTrue(toasted("Элемент со столбцом 2 уже есть таблице!"));
+        type(edit, R.id.edit_page_num, "3000000000");
+        shadowOf(edit).clickMenuItem(R.id.action_edit_column);
+        assertTrue(toasted("Неверно задано число!"));
         type(edit, R.id.edit_page_num, "7");
         type(edit, R.id.edit_page_name, "Главная");
         shadowOf(edit).clickMenuItem(R.id.action_edit_column);
         assertEquals("Главная,3,17,117,0,7,0,1,0,1,7;",
                 query("SELECT name,item,pp_ri,pk_ri,tar,num,type,kf,power,obj,dev FROM COLUMNS WHERE num=7"));
+        assertTrue(edit.isFinishing());
         DeleteColumn delete = start(DeleteColumn.class, new Intent().putExtra("Item", "3"));
         clickRow(delete.findViewById(R.id.DeleteColumns), 0);
         yes();

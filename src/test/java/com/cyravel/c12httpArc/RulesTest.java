@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Dates of the daily series, tariff-zone slots and the name|subname split of imported forms. */
+/** Dates of the daily series, tariff-zone slots, the log-in hash and the name|subname split of imported forms. */
 public class RulesTest extends AppTestBase {
     @Test
     public void previousDateAndMonthLengths() {
@@ -43,6 +43,11 @@ public class RulesTest extends AppTestBase {
         assertEquals(0x10000000, ArchiveTables.textColor("e"));
         assertEquals(-65536, ArchiveTables.textColor("?"));
         assertEquals(-16777216, ArchiveTables.textColor("~"));
+    }
+
+    @Test
+    public void md5OfTheLogInKeepsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", ArchiveClient.md5("a"));
     }
 
     @Test

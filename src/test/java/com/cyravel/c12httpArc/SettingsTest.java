@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsTest extends AppTestBase {
     @Test
     public void linkFillsFieldsAndSaveStoresConf() {
+        // opened without a link, the fields stay empty
+        assertEquals("", ((TextView) start(MainActivity.class, new Intent()).findViewById(R.id.deep_IP_address)).getText().toString());
+        configure(1);
         Uri link = Uri.parse("c12arc://setup?mobile=127.0.0.1-" + device.httpPort() + "-" + USER + "-" + PASS);
         MainActivity setup = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, link));
         assertEquals("127.0.0.1", ((TextView) setup.findViewById(R.id.deep_IP_address)).getText().toString());
@@ -30,8 +33,8 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(setup).getNextStartedActivity());
         type(setup, R.id.deep_IP_port, String.valueOf(device.httpPort()));
         setup.onSaveClick(null);
-        // address, port, user and password from the link; protocol 0; the rest as the client had it
-        assertTrue(ArchiveClient.getConfigSummary().startsWith("127.0.0.1," + device.httpPort() + "," + USER + "," + PASS + ",0,"));
+        // address, port, user and password from the link; the protocol and the rest as the client had it
+        assertTrue(ArchiveClient.getConfigSummary().startsWith("127.0.0.1," + device.httpPort() + "," + USER + "," + PASS + ",1,"));
         assertEquals(CreateMessageActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -40,14 +43,17 @@ public class SettingsTest extends AppTestBase {
         configure(0);
         MainConfig config = start(MainConfig.class, new Intent());
         assertEquals(String.valueOf(device.httpPort()), ((TextView) config.findViewById(R.id.edit_IP_port)).getText().toString());
-        type(config, R.id.edit_C12Plus_adr, "300");
-        shadowOf(config).clickMenuItem(R.id.action_config_save);
-        assertTrue(toasted("Не верный адрес УСПД (0-255)"));
+        for (String address : new String[] {"300", "3000000000"}) {
+            type(config, R.id.edit_C12Plus_adr, address);
+            shadowOf(config).clickMenuItem(R.id.action_config_save);
+            assertTrue(toasted("Не верный адрес УСПД (0-255)"));
+        }
         type(config, R.id.edit_C12Plus_adr, "5");
         type(config, R.id.edit_IP_address, "localhost");
         shadowOf(config).clickMenuItem(R.id.action_config_save);
         assertEquals("http://localhost:" + device.httpPort(), ArchiveClient.getBaseUrl());
         assertEquals(5, ArchiveClient.getGroup());
+        assertTrue(config.isFinishing());
         // the new address answers
         String[] name = {null};
         ArchiveClient.dispatch(0, "", r -> name[0] = r.text, 0);
