@@ -92,6 +92,14 @@ public class ArchiveClient
         return md5;
     }
 
+    // an error status has no body: it is reported to the callback as a failure
+    static <T> boolean reportedWithoutBody(Callback<T> callback, Call<T> call, Response<T> response)
+    {
+        if (response.body() != null) return false;
+        callback.onFailure(call, new HttpException(response));
+        return true;
+    }
+
     // статический метод reset, инициализирующий поле instance
     public static ArchiveClient reset()
     {
@@ -180,11 +188,7 @@ public class ArchiveClient
             public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
                 DeviceSettings devSettings = response.body();
-                // an error status has no body; it is reported as a failure
-                if (devSettings == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(0, "get_c12name");
                 arcRet.start = label;
@@ -223,11 +227,7 @@ public class ArchiveClient
             {
                 // извлечение ответа с сервера
                 InstValues instValuesAS = response.body();
-                // an error status has no body; it is reported as a failure
-                if (instValuesAS == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getInstValues()).intValue(), "get_inst_vals");
                 arcRet.start = code;
@@ -286,11 +286,7 @@ public class ArchiveClient
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
                 ArcData call2 = response.body();
-                // an error status has no body; it is reported as a failure
-                if (call2 == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.4");
                 ret.start = code;
@@ -326,11 +322,7 @@ public class ArchiveClient
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
                 ArcData call2 = response.body();
-                // an error status has no body; it is reported as a failure
-                if (call2 == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
 
                 ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.2");
                 ret.start = code;
@@ -371,11 +363,7 @@ public class ArchiveClient
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 // извлечение ответа с сервера
                 ConfigResponse configRC = response.body();
-                // an error status has no body; it is reported as a failure
-                if (configRC == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                 ArcResult arcRet = new ArcResult(Integer.valueOf(configRC.getCfg()).intValue(), "read_cfg");
                 arcRet.start = label;
@@ -405,11 +393,7 @@ public class ArchiveClient
             {
                 // извлечение ответа с сервера
                 InstValues instValuesAS = response.body();
-                // an error status has no body; it is reported as a failure
-                if (instValuesAS == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
                 ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getValuesStr()).intValue(), "read_inst_vals_str");
                 arcRet.start = code;
@@ -470,11 +454,7 @@ public class ArchiveClient
             public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> response) {
                 // извлечение ответа с сервера
                 DeviceSettings devSettings = response.body();
-                // an error status has no body; it is reported as a failure
-                if (devSettings == null) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
+                if (reportedWithoutBody(this, call, response)) return;
                 // вывод отладочных данных (пароль скрыт)
                 Log.d("C12_Logs", "CHECK_USER=" + baseUrl + " " + host + " " + port + " " + user + " "+ "***");
                 // хеширование сертификата вместе с паролем
@@ -506,11 +486,7 @@ public class ArchiveClient
                     public void onResponse(Call<DeviceSettings> call, Response<DeviceSettings> saveResponse) {
                         // извлечение ответа с сервера
                         DeviceSettings devSettings = saveResponse.body();
-                        // an error status has no body; it is reported as a failure
-                        if (devSettings == null) {
-                            onFailure(call, new HttpException(saveResponse));
-                            return;
-                        }
+                        if (reportedWithoutBody(this, call, saveResponse)) return;
                         // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
                         ArcResult arcRet = new ArcResult(Integer.valueOf(devSettings.getSaveConfig()).intValue(), "read_cfg");
                         arcRet.start = label;

@@ -2,7 +2,6 @@ package com.cyravel.c12httpArc;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import android.util.Log;
@@ -47,11 +46,7 @@ final class SertCallback implements Callback<DeviceSettings>
     {
         // извлечение ответа с сервера
         DeviceSettings devSettings = response.body();
-        // an error status has no body; it is reported as a failure
-        if (devSettings == null) {
-            onFailure(call, new HttpException(response));
-            return;
-        }
+        if (ArchiveClient.reportedWithoutBody(this, call, response)) return;
         // вывод отладочных данных (пароль скрыт)
         Log.d("C12_Logs", "CHECK_USER=" + ArchiveClient.baseUrl + " " + ArchiveClient.host + " " + ArchiveClient.port + " " + ArchiveClient.user + " " + "***");
         // хеширование сертификата вместе с паролем

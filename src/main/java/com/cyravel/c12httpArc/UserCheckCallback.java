@@ -2,7 +2,6 @@ package com.cyravel.c12httpArc;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 // описание класса UserCheckCallback, реализующего интерфейс retrofit2.Callback
@@ -38,11 +37,7 @@ class UserCheckCallback implements Callback<DeviceSettings>
     {
         // извлечение ответа с сервера
         DeviceSettings devSettings = response.body();
-        // an error status has no body; it is reported as a failure
-        if (devSettings == null) {
-            onFailure(call, new HttpException(response));
-            return;
-        }
+        if (ArchiveClient.reportedWithoutBody(this, call, response)) return;
         // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
         ArcResult arcRet = new ArcResult();
         arcRet.label = "usr_chk";
