@@ -10,9 +10,9 @@ import javax.annotation.Nullable;
 
 public abstract class d0 implements Closeable {
 
-    private Reader b;
+    private Reader reader;
 
-    private Charset h() {
+    private Charset charset() {
         okhttp3.MediaType contentType = p();
         // With no content type, the fallback charset is used directly; otherwise the fallback is
         // passed along with the content type.
@@ -26,9 +26,9 @@ public abstract class d0 implements Closeable {
     public abstract okio.BufferedSource u();
 
     public final Reader b() {
-        Reader r = b;
+        Reader r = reader;
         // Created once and cached, so repeated calls return the same reader and keep its position.
-        return r != null ? r : (b = new b_2(u(), h()));
+        return r != null ? r : (reader = new BomAwareReader(u(), charset()));
     }
 
     public static d0 r(@Nullable final okhttp3.MediaType contentType, final long contentLength, final okio.BufferedSource source) {
@@ -70,40 +70,40 @@ public abstract class d0 implements Closeable {
      * Reader that picks its charset on the first read, so creating it consumes nothing from the
      * source.
      */
-    static final class b_2 extends Reader {
+    static final class BomAwareReader extends Reader {
 
-        private final okio.BufferedSource b;
-        private final Charset c;
-        private boolean d_4;
-        private Reader e;
+        private final okio.BufferedSource source;
+        private final Charset charset;
+        private boolean closed;
+        private Reader delegate;
 
-        b_2(okio.BufferedSource source, Charset charset) {
-            this.b = source;
-            this.c = charset;
+        BomAwareReader(okio.BufferedSource source, Charset charset) {
+            this.source = source;
+            this.charset = charset;
         }
 
         @Override
         public void close() throws IOException {
-            d_4 = true;
+            closed = true;
             // Closing the inner reader also closes the source stream below it; the source is
             // closed directly only when no read has happened yet.
-            if (e != null) {
-                e.close();
+            if (delegate != null) {
+                delegate.close();
             } else {
-                b.close();
+                source.close();
             }
         }
 
         @Override
         public int read(char[] cbuf, int off, int len) throws IOException {
             // Any read after close fails, even if the inner reader was never created.
-            if (d_4) throw new IOException("Stream closed");
-            Reader roof = e;
-            if (roof == null) {
-                Charset charset = okhttp3.internal.Util.bomAwareCharset(b, c);
-                e = roof = new InputStreamReader(b.inputStream(), charset);
+            if (closed) throw new IOException("Stream closed");
+            Reader reader = delegate;
+            if (reader == null) {
+                Charset charset = okhttp3.internal.Util.bomAwareCharset(source, this.charset);
+                delegate = reader = new InputStreamReader(source.inputStream(), charset);
             }
-            return roof.read(cbuf, off, len);
+            return reader.read(cbuf, off, len);
         }
     }
 }

@@ -1,7 +1,7 @@
 package d;
 
 /**
- * Cloneable; the nested a_2 builds an instance from an a0 request.
+ * Cloneable; the nested a_2 builds an instance from an okhttp3.Request.
  */
 public interface e_2 extends Cloneable{
 
