@@ -160,14 +160,14 @@ public class ArchiveClient
     public static void requestCertificate(final int label, final ResultListener listener, final int position)
     {
         // вызов метода getService(), получение сертификата
-        getInstance().getService().e().enqueue(new SertCallback(position, label, listener));
+        getInstance().getService().getCertificate().enqueue(new SertCallback(position, label, listener));
     }
 
     // статический метод requestC12Name, принимающий код запроса, обработчик результатов и номер полученных данных
     public static void requestC12Name(final int label, final ResultListener listener, final int position)
     {
         // вызов метода getService(), получение названия устройства
-        getInstance().getService().h().enqueue(new Callback<DeviceSettings>() {
+        getInstance().getService().getC12Name().enqueue(new Callback<DeviceSettings>() {
             // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
             @Override
             public void onFailure(Call<DeviceSettings> call, Throwable throwable) {
@@ -218,7 +218,7 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение текущих значений
-        getInstance().getService().a(dataString).enqueue(new Callback<InstValues>()
+        getInstance().getService().getInstValues(dataString).enqueue(new Callback<InstValues>()
         {
             // переопределение метода onResponse(Call<InstValues> call, Response<InstValues> response)
             @Override
@@ -268,7 +268,7 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение архива с параметром arc.4
-        getInstance().getService().g(dataString).enqueue(new Callback<ArcData>() {
+        getInstance().getService().getArchive4(dataString).enqueue(new Callback<ArcData>() {
             // переопределение метода onFailure(Call<ArcData> call, Throwable throwable)
             @Override
             public void onFailure(Call<ArcData> call, Throwable throwable) {
@@ -304,7 +304,7 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение архива с параметром arc.2
-        getInstance().getService().i(dataString).enqueue(new Callback<ArcData>() {
+        getInstance().getService().getArchive2(dataString).enqueue(new Callback<ArcData>() {
             // переопределение метода onFailure(Call<ArcData> call, Throwable throwable)
             @Override
             public void onFailure(Call<ArcData> call, Throwable throwable) {
@@ -340,7 +340,7 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + "&user=-1";
         // вызов метода getService(), получение настроек
-        getInstance().getService().c(dataString).enqueue(new Callback<ConfigResponse>() {
+        getInstance().getService().readConfig(dataString).enqueue(new Callback<ConfigResponse>() {
             // переопределение метода onFailure(Call<ConfigResponse> call, Throwable throwable)
             @Override
             public void onFailure(Call<ConfigResponse> call, Throwable throwable) {
@@ -384,7 +384,7 @@ public class ArchiveClient
         // формирование строки запроса и запись ее в переменную dataString
         String dataString = "csn=" + String.valueOf(serialNumber) + dataToSend;
         // вызов метода getService(), получение строковых текущих значений
-        getInstance().getService().f(dataString).enqueue(new Callback<InstValues>()
+        getInstance().getService().readInstValuesStr(dataString).enqueue(new Callback<InstValues>()
         {
             // переопределение метода onResponse(Call<InstValues> call, Response<InstValues> response)
             @Override
@@ -432,7 +432,7 @@ public class ArchiveClient
     public static void saveConfig(final int label, final String data, final ResultListener listener)
     {
         // вызов метода getService(), получение сертификата по серийному номеру
-        getInstance().getService().b("csn="+String.valueOf(serialNumber)).enqueue(new Callback<DeviceSettings>() {
+        getInstance().getService().getSerialCertificate("csn="+String.valueOf(serialNumber)).enqueue(new Callback<DeviceSettings>() {
             @Override
             // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
             public void onFailure(Call<DeviceSettings> call, Throwable throwable) {
@@ -464,7 +464,7 @@ public class ArchiveClient
                 // вывод отладочных данных
                 Log.d("C12_Logs", "Request_Body=" + request_body);
                 // вызов метода getService(), сохранение настроек
-                getInstance().getService().d(request_body).enqueue(new Callback<DeviceSettings>() {
+                getInstance().getService().saveConfig(request_body).enqueue(new Callback<DeviceSettings>() {
                     @Override
                     // переопределение метода onFailure(Call<DeviceSettings> call, Throwable throwable)
                     public void onFailure(Call<DeviceSettings> call, Throwable throwable) {

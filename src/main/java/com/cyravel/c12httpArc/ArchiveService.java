@@ -7,43 +7,43 @@ import retrofit2.http.POST;
 // объявление интерфейса ArchiveService
 public interface ArchiveService
 {
-    // объявление функции c() для отправки запроса на сервер для получения конфигурации
+    // объявление функции readConfig() для отправки запроса на сервер для получения конфигурации
     @POST("/read_cfg?")
-    Call<ConfigResponse> c(@Body String string);
+    Call<ConfigResponse> readConfig(@Body String string);
 
-    // объявление функции e() для получения сертификата
+    // объявление функции getCertificate() для получения сертификата
     @POST("/get_sert?")
-    Call<DeviceSettings> e();
+    Call<DeviceSettings> getCertificate();
 
-    // объявление функции f() для получения строковых текущих значений
+    // объявление функции readInstValuesStr() для получения строковых текущих значений
     @POST("/read_inst_vals_str?")
-    Call<InstValues> f(@Body String string);
+    Call<InstValues> readInstValuesStr(@Body String string);
 
-    // объявление функции g() для отправки запроса на сервер и получения архива с параметром arc.4
+    // объявление функции getArchive4() для отправки запроса на сервер и получения архива с параметром arc.4
     @POST("/get_arc.4?")
-    Call<ArcData> g(@Body String string);
+    Call<ArcData> getArchive4(@Body String string);
 
-    // объявление функции h() для получения имени устройства
+    // объявление функции getC12Name() для получения имени устройства
     @POST("/get_c12name?")
-    Call<DeviceSettings> h();
+    Call<DeviceSettings> getC12Name();
 
-    // объявление функции i() для отправки запроса на сервер и получения архива с параметром arc.2
+    // объявление функции getArchive2() для отправки запроса на сервер и получения архива с параметром arc.2
     @POST("/get_arc.2?")
-    Call<ArcData> i(@Body String string);
+    Call<ArcData> getArchive2(@Body String string);
 
-    // объявление функции j() для отправки имени пользователя и хеша пароля на сервер
+    // объявление функции checkUser() для отправки имени пользователя и хеша пароля на сервер
     @POST("/usr_chk?")
-    Call<DeviceSettings> j(@Body String string);
+    Call<DeviceSettings> checkUser(@Body String string);
 
-    // объявление функции a() для получения текущих значений
+    // объявление функции getInstValues() для получения текущих значений
     @POST("/get_inst_vals?")
-    Call<InstValues> a(@Body String string);
+    Call<InstValues> getInstValues(@Body String string);
 
-    // объявление функции b() для получения сертификата по серийному номеру
+    // объявление функции getSerialCertificate() для получения сертификата по серийному номеру
     @POST("/csn_sert?")
-    Call<DeviceSettings> b(@Body String string);
+    Call<DeviceSettings> getSerialCertificate(@Body String string);
 
-    // объявление функции d() для сохранения настроек на сервере
+    // объявление функции saveConfig() для сохранения настроек на сервере
     @POST("/save_cfg?")
-    Call<DeviceSettings> d(@Body String string);
+    Call<DeviceSettings> saveConfig(@Body String string);
 }

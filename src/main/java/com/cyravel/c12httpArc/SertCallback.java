@@ -54,6 +54,6 @@ final class SertCallback implements Callback<DeviceSettings>
         // формирование строки запроса и запись ее в переменную request_body
         String request_body = "user=" + ArchiveClient.user + "&chk=" + md5certificatePswd;
         // вызов метода getService(), проверка пользователя
-        ArchiveClient.getInstance().getService().j(request_body).enqueue(new UserCheckCallback(this));
+        ArchiveClient.getInstance().getService().checkUser(request_body).enqueue(new UserCheckCallback(this));
     }
 }
