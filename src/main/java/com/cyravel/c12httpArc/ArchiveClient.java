@@ -39,14 +39,14 @@ public class ArchiveClient
     // конструктор класса ArchiveClient
     private ArchiveClient()
     {
-        // создание нового объекта retrofitBuilder_c2c класса Retrofit.Builder
-        Retrofit.Builder retrofitBuilder_c2c = new Retrofit.Builder();
+        // создание нового объекта retrofitBuilder класса Retrofit.Builder
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // добавление базового url
-        retrofitBuilder_c2c.baseUrl(baseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
         // добавление фабрики конвертера
-        retrofitBuilder_c2c.addConverterFactory(GsonConverterFactory.create());
-        // создание retrofit на базе retrofitBuilder_c2c
-        retrofit = retrofitBuilder_c2c.build();
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        // создание retrofit на базе retrofitBuilder
+        retrofit = retrofitBuilder.build();
     }
 
     // статический метод getPassword, возвращающий пароль
@@ -78,15 +78,15 @@ public class ArchiveClient
         // обработка исключений при помощи блока try-catch
         try {
             // попытка создания экземпляра MessageDigest для алгоритма MD5
-            MessageDigest digest_msgdg64 = MessageDigest.getInstance("MD5");
-            digest_msgdg64.reset();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
             // обновление хеша при помощи переданного в метод certificate
-            digest_msgdg64.update(certificate.getBytes());
+            digest.update(certificate.getBytes());
             // вычисление итогового хеша и приведение его к шестнадцатеричной системе счисления
-            md5 = String.format("%032x", new BigInteger(1, digest_msgdg64.digest()));
-        } catch (NoSuchAlgorithmException exc_) {
+            md5 = String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (NoSuchAlgorithmException exc) {
             // трассировка исключения в случае, если не удалось найти алгоритм MD5
-            exc_.printStackTrace();
+            exc.printStackTrace();
         }
         // возвращение полученного хеша
         return md5;
@@ -110,10 +110,10 @@ public class ArchiveClient
     }
 
     // статический метод setC12Name, принимающий имя устройства и сохраняющий его
-    public static void setC12Name(String name_)
+    public static void setC12Name(String name)
     {
         // сохранение имени устройства
-        c12Name = name_;
+        c12Name = name;
     }
 
     // статический метод dispatch, принимающий коды запросов, данные для передачи, обработчик результатов и номер полученных данных
@@ -226,18 +226,14 @@ public class ArchiveClient
             public void onResponse(Call<InstValues> call, Response<InstValues> response)
             {
                 // извлечение ответа с сервера
-                InstValues instValuesAS = response.body();
+                InstValues instValues = response.body();
                 if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
-                ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getInstValues()).intValue(), "get_inst_vals");
+                ArcResult arcRet = new ArcResult(Integer.valueOf(instValues.getInstValues()).intValue(), "get_inst_vals");
                 arcRet.start = code;
                 arcRet.end = number;
                 // присваивание текстового поля результата строки запроса
                 arcRet.text = dataString;
-                // получение идентификатора передачи
-                int objectC12Id = instValuesAS.getObjectId();
-                // получение идентификатора устройства
-                int devC12Id = instValuesAS.getDevId();
                 // обработка результатов полученного ответа
                 resultListener.onResult(arcRet);
             }
@@ -285,14 +281,14 @@ public class ArchiveClient
             @Override
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
-                ArcData call2 = response.body();
+                ArcData arcData = response.body();
                 if (reportedWithoutBody(this, call, response)) return;
 
-                ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.4");
+                ArcResult ret = new ArcResult(Integer.valueOf(arcData.getArcName()).intValue(), "get_arc.4");
                 ret.start = code;
                 ret.end = number;
-                ret.text = "GetArchive Cod=" + call2.getArcName() + " "+call2.getCount()+" count GetValArchive ";
-                ret.setArcData(call2);
+                ret.text = "GetArchive Cod=" + arcData.getArcName() + " "+arcData.getCount()+" count GetValArchive ";
+                ret.setArcData(arcData);
                 resultListener.onResult(ret);
             }
         });
@@ -321,14 +317,14 @@ public class ArchiveClient
             @Override
             public void onResponse(Call<ArcData> call, Response<ArcData> response) {
 
-                ArcData call2 = response.body();
+                ArcData arcData = response.body();
                 if (reportedWithoutBody(this, call, response)) return;
 
-                ArcResult ret = new ArcResult(Integer.valueOf(call2.getArcName()).intValue(), "get_arc.2");
+                ArcResult ret = new ArcResult(Integer.valueOf(arcData.getArcName()).intValue(), "get_arc.2");
                 ret.start = code;
                 ret.end = number;
-                ret.text = "GetArchive Cod=" + call2.getArcName() + " "+call2.getCount()+" count GetValArchive ";
-                ret.setArcData(call2);
+                ret.text = "GetArchive Cod=" + arcData.getArcName() + " "+arcData.getCount()+" count GetValArchive ";
+                ret.setArcData(arcData);
                 resultListener.onResult(ret);
             }
         });
@@ -362,16 +358,16 @@ public class ArchiveClient
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 // извлечение ответа с сервера
-                ConfigResponse configRC = response.body();
+                ConfigResponse config = response.body();
                 if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
-                ArcResult arcRet = new ArcResult(Integer.valueOf(configRC.getCfg()).intValue(), "read_cfg");
+                ArcResult arcRet = new ArcResult(Integer.valueOf(config.getCfg()).intValue(), "read_cfg");
                 arcRet.start = label;
                 // для запроса с кодом 101 конечное значение равно 0
                 arcRet.end = 0;
                 // присваивание строки "ReadCfg Cod=" с добавленным к ней результатом выполнения getCfg()
-                arcRet.text = "ReadCfg Cod=" + configRC.getCfg();
-                arcRet.setCall(configRC);
+                arcRet.text = "ReadCfg Cod=" + config.getCfg();
+                arcRet.setCall(config);
                 // обработка результатов запроса
                 listener.onResult(arcRet);
             }
@@ -392,18 +388,14 @@ public class ArchiveClient
             public void onResponse(Call<InstValues> call, Response<InstValues> response)
             {
                 // извлечение ответа с сервера
-                InstValues instValuesAS = response.body();
+                InstValues instValues = response.body();
                 if (reportedWithoutBody(this, call, response)) return;
                 // создание нового объекта arcRet класса ArcResult и присваивание ему следующих значений
-                ArcResult arcRet = new ArcResult(Integer.valueOf(instValuesAS.getValuesStr()).intValue(), "read_inst_vals_str");
+                ArcResult arcRet = new ArcResult(Integer.valueOf(instValues.getValuesStr()).intValue(), "read_inst_vals_str");
                 arcRet.start = code;
                 arcRet.end = number;
                 // присваивание текстовому полю результата ответа сервера
-                arcRet.text = instValuesAS.getAnswer();
-                // получение идентификатора передачи
-                int objectC12Id = instValuesAS.getObjectId();
-                // получение идентификатора устройства
-                int devC12Id = instValuesAS.getDevId();
+                arcRet.text = instValues.getAnswer();
                 // обработка результатов полученного ответа
                 resultListener.onResult(arcRet);
             }
@@ -487,8 +479,8 @@ public class ArchiveClient
                         // извлечение ответа с сервера
                         DeviceSettings devSettings = saveResponse.body();
                         if (reportedWithoutBody(this, call, saveResponse)) return;
-                        // создание нового объекта arcRet класса ArcResult с кодом, полученным через Integer.valueOf()
-                        ArcResult arcRet = new ArcResult(Integer.valueOf(devSettings.getSaveConfig()).intValue(), "read_cfg");
+                        // создание нового объекта arcRet класса ArcResult с кодом ответа getSaveConfig()
+                        ArcResult arcRet = new ArcResult(devSettings.getSaveConfig(), "read_cfg");
                         arcRet.start = label;
                         // для запроса с кодом 102 конечное значение равно 0
                         arcRet.end = 0;
