@@ -1,28 +1,28 @@
 package com.cyravel.c12httpArc;
 
 /**
- * Process-wide mutable state shared through static fields.
+ * The ITEMS row last read by ItemDatabase, shared through static fields.
  */
 public class AppState {
-    public static int getSelectedIndex() {
-        return selectedIndex;
+    public static int getItemId() {
+        return itemId;
     }
 
-    public static int selectedIndex;
+    public static int itemId;
 
-    public static String getServerUrl() {
-        return serverUrl;
+    public static String getItemName() {
+        return itemName;
     }
 
-    public static String serverUrl = "";
+    public static String itemName = "";
 
-    public static String apiKey = "";
+    public static String itemSubname = "";
 
     /**
-     * pageSize and retryCount start at 1 and flags at 0 until assigned.
+     * itemImg and itemType start at 1 and itemParent at 0 until assigned.
      */
-    public static int pageSize = 1;
-    public static int retryCount = 1;
-    public static int flags = 0;
+    public static int itemImg = 1;
+    public static int itemType = 1;
+    public static int itemParent = 0;
 
 }

@@ -3,84 +3,84 @@ package com.cyravel.c12httpArc;
 public class ArchiveState
 {
 
-    // переменная для хранения индекса архива
-    public static int archiveId         = 0;
-    // переменная для хранения названия архива
-    static public String archiveName    = "";
-    // переменная для хранения режима просмотра
-    public static int viewMode          = 1;
+    // переменная для хранения номера (_id) столбца
+    public static int id                = 0;
+    // переменная для хранения названия столбца
+    static public String name           = "";
+    // переменная для хранения ИД элемента, которому принадлежит столбец
+    public static int item              = 1;
 
-    // переменная для хранения общего размера
-    public static int totalSize         = 0;
-    // переменная для хранения кода ошибки
-    public static int errorCode         = 0;
-    // переменная для хранения кода цвета
-    public static int colorIndex        = 0;
-    // переменная для хранения номера страницы
-    public static int pageIndex         = 0;
-    // переменная для хранения номера выбранного объекта
-    public static int selectedId        = -1;
-    // переменная для хранения флагов
-    public static int flagBits          = 0;
-    // переменная для хранения кода сортировки
-    public static int sortOrder         = 1;
-    // переменная для хранения количества строк
-    public static int lineCount         = 0;
-    // переменная для хранения кода последней операции
-    public static int lastCode          = 0;
+    // переменная для хранения номера устройства (dev)
+    public static int dev               = 0;
+    // переменная для хранения типа столбца
+    public static int type              = 0;
+    // переменная для хранения номера pk_ri
+    public static int pkRi              = 0;
+    // переменная для хранения тарифа
+    public static int tar               = 0;
+    // переменная для хранения номера столбца (num)
+    public static int num               = -1;
+    // переменная для хранения номера pp_ri
+    public static int ppRi              = 0;
+    // переменная для хранения коэффициента преобразования
+    public static int kf                = 1;
+    // переменная для хранения power
+    public static int power             = 0;
+    // переменная для хранения номера объекта (obj)
+    public static int obj               = 0;
 
-    // метод getTotalSize, возвращающий значение переменной totalSize
-    public static int getTotalSize() {
-        return totalSize;
+    // метод getDev, возвращающий значение переменной dev
+    public static int getDev() {
+        return dev;
     }
 
-    // метод getArchiveId, возвращающий значение переменной archiveId
-    public static int getArchiveId() {
-        return archiveId;
+    // метод getId, возвращающий значение переменной id
+    public static int getId() {
+        return id;
     }
 
-    // метод getSortOrder, возвращающий значение переменной sortOrder
-    public static int getSortOrder() {
-        return sortOrder;
+    // метод getKf, возвращающий значение переменной kf
+    public static int getKf() {
+        return kf;
     }
 
-    // метод getArchiveName, возвращающий строковое значение переменной archiveName
-    public static String getArchiveName() {
-        return archiveName;
+    // метод getName, возвращающий строковое значение переменной name
+    public static String getName() {
+        return name;
     }
 
-    // метод getSelectedId, возвращающий значение переменной selectedId
-    public static int getSelectedId() {
-        return selectedId;
+    // метод getNum, возвращающий значение переменной num
+    public static int getNum() {
+        return num;
     }
 
-    // метод getLastCode, возвращающий значение переменной lastCode
-    public static int getLastCode() {
-        return lastCode;
+    // метод getObj, возвращающий значение переменной obj
+    public static int getObj() {
+        return obj;
     }
 
-    // метод getColorIndex, возвращающий значение переменной colorIndex
-    public static int getColorIndex() {
-        return colorIndex;
+    // метод getPkRi, возвращающий значение переменной pkRi
+    public static int getPkRi() {
+        return pkRi;
     }
 
-    // метод getLineCount, возвращающий значение переменной lineCount
-    public static int getLineCount() {
-        return lineCount;
+    // метод getPower, возвращающий значение переменной power
+    public static int getPower() {
+        return power;
     }
 
-    // метод getErrorCode, возвращающий значение переменной errorCode
-    public static int getErrorCode() {
-        return errorCode;
+    // метод getType, возвращающий значение переменной type
+    public static int getType() {
+        return type;
     }
 
-    // метод getPageIndex, возвращающий значение переменной pageIndex
-    public static int getPageIndex() {
-        return pageIndex;
+    // метод getTar, возвращающий значение переменной tar
+    public static int getTar() {
+        return tar;
     }
 
-    // метод getFlagBits, возвращающий значение переменной flagBits
-    public static int getFlagBits() {
-        return flagBits;
+    // метод getPpRi, возвращающий значение переменной ppRi
+    public static int getPpRi() {
+        return ppRi;
     }
 }

@@ -90,9 +90,9 @@ public class CreateMessageActivity extends AppCompatActivity {
                 // This lookup fills the static AppState fields that the branch below reads.
                 ItemDatabase.getItemByName(getApplicationContext(), url);
 
-                // A non-zero retryCount opens the item. A zero retryCount treats it as a directory
+                // A non-zero itemType opens the item. A zero itemType treats it as a directory
                 // and steps into it.
-                if (AppState.retryCount>0)
+                if (AppState.itemType>0)
                 {
                     intent.putExtra("Item_name", itemServer.getText());
                     intent.putExtra("Item_position", String.valueOf(position));
@@ -104,8 +104,8 @@ public class CreateMessageActivity extends AppCompatActivity {
                     actionBar.setDisplayHomeAsUpEnabled(true);
                     // parentName is stored as well as the id because onBackPressed finds the
                     // parent again by this name.
-                    parentId=AppState.selectedIndex;
-                    parentName = AppState.serverUrl;
+                    parentId=AppState.itemId;
+                    parentName = AppState.itemName;
                     Log.d("C12_Logs", "Entry to directory " + url + " Parent=" + parentId);
                     reloadItems();
                 }
@@ -177,21 +177,21 @@ public class CreateMessageActivity extends AppCompatActivity {
         Log.d("C12_Logs", "BackPressed="+parentId+ " NameParent="+parentName);
         if(parentName.length()>0)
         {
-            // The current parent is looked up by name. Its flags value is used as the id of its
+            // The current parent is looked up by name. Its itemParent value is used as the id of its
             // own parent.
             ItemDatabase.getItemByName(getApplicationContext(), parentName);
-            if (AppState.retryCount==0)
+            if (AppState.itemType==0)
             {
-                actionBar.setTitle(AppState.serverUrl);
-                parentId = AppState.flags;
+                actionBar.setTitle(AppState.itemName);
+                parentId = AppState.itemParent;
                 Log.d("C12_Logs", "BackPressed New mParent=" + parentId);
                 // A non-zero parent id means there is still a level above. Its name is loaded so
                 // the next Back press can repeat this lookup.
                 if (parentId!=0)
                 {
                     ItemDatabase.getItemById(getApplicationContext(), parentId);
-                    parentName = AppState.serverUrl;
-                    Log.d("C12_Logs", "BackPressed getId=" + AppState.selectedIndex + " mParent=" + parentId);
+                    parentName = AppState.itemName;
+                    Log.d("C12_Logs", "BackPressed getId=" + AppState.itemId + " mParent=" + parentId);
                     actionBar.setTitle(parentName);
                 }
             } else

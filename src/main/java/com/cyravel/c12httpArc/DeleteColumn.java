@@ -78,8 +78,8 @@ public class DeleteColumn extends AppCompatActivity
         ItemDatabase.getItemById(getApplicationContext(), itemId);
         Context context = getApplicationContext();
         final Intent intent = new Intent(context, ReceiveMessageActivity.class);
-        intent.putExtra("Item_name", AppState.getServerUrl());
-        intent.putExtra("Item_position", String.valueOf(AppState.getSelectedIndex()));
+        intent.putExtra("Item_name", AppState.getItemName());
+        intent.putExtra("Item_position", String.valueOf(AppState.getItemId()));
         startActivity(intent);
     }
     @Override

@@ -128,24 +128,24 @@ public class EditColumn extends androidx.appcompat.app.AppCompatActivity {
         // itemId, columnName and columnNum; columnId is not part of it.
         columnData = ItemDatabase.getColumn(getApplicationContext(), itemId, columnName, columnNum);
         Log.v ("C12_Logs", "GET COLUMN");
-        ((TextView)findViewById(R.id.edit_page_num)).setText(String.valueOf(ArchiveState.selectedId));
-        ((TextView)findViewById(R.id.edit_page_name)).setText(ArchiveState.archiveName);
+        ((TextView)findViewById(R.id.edit_page_num)).setText(String.valueOf(ArchiveState.num));
+        ((TextView)findViewById(R.id.edit_page_name)).setText(ArchiveState.name);
 
-        ((TextView)findViewById(R.id.edit_page_pp_ri)).setText(String.valueOf(ArchiveState.flagBits));
+        ((TextView)findViewById(R.id.edit_page_pp_ri)).setText(String.valueOf(ArchiveState.ppRi));
 
-        ((TextView)findViewById(R.id.edit_page_pk_ri)).setText(String.valueOf(ArchiveState.colorIndex));
+        ((TextView)findViewById(R.id.edit_page_pk_ri)).setText(String.valueOf(ArchiveState.pkRi));
 
-        ((Spinner)findViewById(R.id.edit_page_type)).setSelection(ArchiveState.getErrorCode());
+        ((Spinner)findViewById(R.id.edit_page_type)).setSelection(ArchiveState.getType());
 
-        ((TextView)findViewById(R.id.edit_kf)).setText(String.valueOf(ArchiveState.sortOrder));
+        ((TextView)findViewById(R.id.edit_kf)).setText(String.valueOf(ArchiveState.kf));
 
-        ((Spinner)findViewById(R.id.edit_page_tar)).setSelection(ArchiveState.getPageIndex());
+        ((Spinner)findViewById(R.id.edit_page_tar)).setSelection(ArchiveState.getTar());
 
-        ((Spinner)findViewById(R.id.edit_page_power)).setSelection(ArchiveState.getLineCount());
+        ((Spinner)findViewById(R.id.edit_page_power)).setSelection(ArchiveState.getPower());
 
-        ((TextView)findViewById(R.id.edit_obj)).setText(String.valueOf(ArchiveState.lastCode));
+        ((TextView)findViewById(R.id.edit_obj)).setText(String.valueOf(ArchiveState.obj));
 
-        ((TextView)findViewById(R.id.edit_dev)).setText(String.valueOf(ArchiveState.totalSize));
+        ((TextView)findViewById(R.id.edit_dev)).setText(String.valueOf(ArchiveState.dev));
         Log.v ("C12_Logs", "GET COLUMN AFTER SET EDIT VALS");
     }
 

@@ -39,8 +39,8 @@ public class EditColumns extends androidx.appcompat.app.AppCompatActivity {
         ItemDatabase.getItemById(getApplicationContext(), itemId);
 
         Intent intent = new Intent(getApplicationContext(), ReceiveMessageActivity.class);
-        intent.putExtra("Item_name", AppState.getServerUrl());
-        intent.putExtra("Item_position", String.valueOf (AppState.getSelectedIndex ()));
+        intent.putExtra("Item_name", AppState.getItemName());
+        intent.putExtra("Item_position", String.valueOf (AppState.getItemId ()));
         startActivity(intent);
     }
 

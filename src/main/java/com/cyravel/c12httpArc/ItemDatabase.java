@@ -606,11 +606,11 @@ public class ItemDatabase {
             // условно получаем номер текущего элемента - его ID из базы
             ItemDatabase.getInstance(c);
             // The id is looked up by name before the ITEMS row is deleted, because afterwards the
-            // name would no longer resolve. getItemByName sets AppState.selectedIndex only when
+            // name would no longer resolve. getItemByName sets AppState.itemId only when
             // the name is found, so an unknown name leaves -1 and no pages are deleted.
-            AppState.selectedIndex = -1;
+            AppState.itemId = -1;
             ItemDatabase.getItemByName(c, title);
-            int curID = AppState.getSelectedIndex();
+            int curID = AppState.getItemId();
             // сначала удаляем все страницы элемента
             ItemDatabase.getInstance(c);
             // The result is ignored, so an item with no columns is still deleted.
@@ -929,20 +929,20 @@ public class ItemDatabase {
         // проверка результатов
         if (cursor.moveToFirst()) {
             // заполним поля
-            ArchiveState.archiveId = cursor.getInt(0);
-            ArchiveState.archiveName = cursor.getString(1);
-            ArchiveState.viewMode = cursor.getInt(2);
-            ArchiveState.flagBits = cursor.getInt(3);
-            ArchiveState.colorIndex = cursor.getInt(4);
-            ArchiveState.pageIndex = cursor.getInt(5);
-            ArchiveState.selectedId = cursor.getInt(6);
-            ArchiveState.errorCode = cursor.getInt(7);
-            ArchiveState.sortOrder = cursor.getInt(8);
-            ArchiveState.lineCount = cursor.getInt(9);
-            ArchiveState.lastCode = cursor.getInt(10);
-            ArchiveState.totalSize = cursor.getInt(11);
+            ArchiveState.id = cursor.getInt(0);
+            ArchiveState.name = cursor.getString(1);
+            ArchiveState.item = cursor.getInt(2);
+            ArchiveState.ppRi = cursor.getInt(3);
+            ArchiveState.pkRi = cursor.getInt(4);
+            ArchiveState.tar = cursor.getInt(5);
+            ArchiveState.num = cursor.getInt(6);
+            ArchiveState.type = cursor.getInt(7);
+            ArchiveState.kf = cursor.getInt(8);
+            ArchiveState.power = cursor.getInt(9);
+            ArchiveState.obj = cursor.getInt(10);
+            ArchiveState.dev = cursor.getInt(11);
 
-            Log.d("C12_Logs", "DB get_column after: ID=" + ArchiveState.archiveId + " Item=" + ArchiveState.viewMode + " Name=" + ArchiveState.archiveName + " Num=" + ArchiveState.selectedId);
+            Log.d("C12_Logs", "DB get_column after: ID=" + ArchiveState.id + " Item=" + ArchiveState.item + " Name=" + ArchiveState.name + " Num=" + ArchiveState.num);
             cursor.close();
         } else {
             cursor.close();
@@ -1076,18 +1076,18 @@ public class ItemDatabase {
             }
             // Results go into the static fields of ArchiveState, not into data, so callers read
             // them there. The indexes follow the projection above: 2 is item, 6 is num, and so on.
-            ArchiveState.archiveId = cursor.getInt(0);
-            ArchiveState.archiveName = cursor.getString(1);
-            ArchiveState.viewMode = cursor.getInt(2);
-            ArchiveState.flagBits = cursor.getInt(3);
-            ArchiveState.colorIndex = cursor.getInt(4);
-            ArchiveState.pageIndex = cursor.getInt(5);
-            ArchiveState.selectedId = cursor.getInt(6);
-            ArchiveState.errorCode = cursor.getInt(7);
-            ArchiveState.sortOrder = cursor.getInt(8);
-            ArchiveState.lineCount = cursor.getInt(9);
-            ArchiveState.lastCode = cursor.getInt(10);
-            ArchiveState.totalSize = cursor.getInt(11);
+            ArchiveState.id = cursor.getInt(0);
+            ArchiveState.name = cursor.getString(1);
+            ArchiveState.item = cursor.getInt(2);
+            ArchiveState.ppRi = cursor.getInt(3);
+            ArchiveState.pkRi = cursor.getInt(4);
+            ArchiveState.tar = cursor.getInt(5);
+            ArchiveState.num = cursor.getInt(6);
+            ArchiveState.type = cursor.getInt(7);
+            ArchiveState.kf = cursor.getInt(8);
+            ArchiveState.power = cursor.getInt(9);
+            ArchiveState.obj = cursor.getInt(10);
+            ArchiveState.dev = cursor.getInt(11);
             cursor.close();
 
         // возврат результата
@@ -1190,10 +1190,10 @@ public class ItemDatabase {
         // проверка результатов
         if (cursor.moveToFirst()) {
             // заполним поля
-            AppState.selectedIndex = cursor.getInt(0);
-            AppState.serverUrl = cursor.getString(1);
-            AppState.retryCount = cursor.getInt(2);
-            AppState.flags = cursor.getInt(3);
+            AppState.itemId = cursor.getInt(0);
+            AppState.itemName = cursor.getString(1);
+            AppState.itemType = cursor.getInt(2);
+            AppState.itemParent = cursor.getInt(3);
 
             // закрываем курсор
             cursor.close();
@@ -1237,10 +1237,10 @@ public class ItemDatabase {
         // проверка результатов
         if (cursor.moveToFirst()) {
             // заполним поля
-            AppState.selectedIndex = cursor.getInt(0);
-            AppState.serverUrl = cursor.getString(1);
-            AppState.retryCount = cursor.getInt(2);
-            AppState.flags = cursor.getInt(3);
+            AppState.itemId = cursor.getInt(0);
+            AppState.itemName = cursor.getString(1);
+            AppState.itemType = cursor.getInt(2);
+            AppState.itemParent = cursor.getInt(3);
 
             // закрываем курсор
             cursor.close();
@@ -1309,26 +1309,26 @@ public class ItemDatabase {
             // проверка результатов
             if (cursor.moveToFirst()) {
                 // переносим в поля
-                AppState.selectedIndex = cursor.getInt(0);
-                AppState.serverUrl = cursor.getString(1);
-                AppState.apiKey = cursor.getString(2);
-                AppState.pageSize = cursor.getInt(3);
-                AppState.retryCount = cursor.getInt(4);
-                AppState.flags = cursor.getInt(5);
+                AppState.itemId = cursor.getInt(0);
+                AppState.itemName = cursor.getString(1);
+                AppState.itemSubname = cursor.getString(2);
+                AppState.itemImg = cursor.getInt(3);
+                AppState.itemType = cursor.getInt(4);
+                AppState.itemParent = cursor.getInt(5);
                 // Name and subname are joined with '|', the same separator importItems splits on.
                 // Strings are wrapped in single quotes.
-                msg = "'items':[{'id':" + String.valueOf(AppState.selectedIndex) + ",'name':'" + AppState.serverUrl + "|" + AppState.apiKey + "','type':" + String.valueOf(AppState.retryCount) + ",'parent':" + String.valueOf(AppState.flags) + ",'columns':[" + ItemDatabase.buildColumnsJson(c, AppState.selectedIndex) + "]}";
+                msg = "'items':[{'id':" + String.valueOf(AppState.itemId) + ",'name':'" + AppState.itemName + "|" + AppState.itemSubname + "','type':" + String.valueOf(AppState.itemType) + ",'parent':" + String.valueOf(AppState.itemParent) + ",'columns':[" + ItemDatabase.buildColumnsJson(c, AppState.itemId) + "]}";
                 // идем вперед по курсору
                 while (cursor.moveToNext()) {
                     cursor.getString(0);
                     // переносим в поля
-                    AppState.selectedIndex = cursor.getInt(0);
-                    AppState.serverUrl = cursor.getString(1);
-                    AppState.apiKey = cursor.getString(2);
-                    AppState.pageSize = cursor.getInt(3);
-                    AppState.retryCount = cursor.getInt(4);
-                    AppState.flags = cursor.getInt(5);
-                    msg += ",{'id':" + String.valueOf(AppState.selectedIndex) + ",'name':'" + AppState.serverUrl + "|" + AppState.apiKey + "','type':" + String.valueOf(AppState.retryCount) + ",'parent':" + String.valueOf(AppState.flags) + ",'columns':[" + ItemDatabase.buildColumnsJson(c, AppState.selectedIndex) + "]}";
+                    AppState.itemId = cursor.getInt(0);
+                    AppState.itemName = cursor.getString(1);
+                    AppState.itemSubname = cursor.getString(2);
+                    AppState.itemImg = cursor.getInt(3);
+                    AppState.itemType = cursor.getInt(4);
+                    AppState.itemParent = cursor.getInt(5);
+                    msg += ",{'id':" + String.valueOf(AppState.itemId) + ",'name':'" + AppState.itemName + "|" + AppState.itemSubname + "','type':" + String.valueOf(AppState.itemType) + ",'parent':" + String.valueOf(AppState.itemParent) + ",'columns':[" + ItemDatabase.buildColumnsJson(c, AppState.itemId) + "]}";
                 }
             }
             msg += "]";
@@ -1368,44 +1368,44 @@ public class ItemDatabase {
                 // проверка результатов
                 if (cursor.moveToFirst()) {
                     // переносим в поля
-                    ArchiveState.archiveId = cursor.getInt(0);
-                    ArchiveState.archiveName = cursor.getString(1);
-                    ArchiveState.viewMode = cursor.getInt(2);
-                    ArchiveState.flagBits = cursor.getInt(3);
-                    ArchiveState.colorIndex = cursor.getInt(4);
-                    ArchiveState.pageIndex = cursor.getInt(5);
-                    ArchiveState.selectedId = cursor.getInt(6);
-                    ArchiveState.errorCode = cursor.getInt(7);
-                    ArchiveState.sortOrder = cursor.getInt(8);
-                    ArchiveState.lineCount = cursor.getInt(9);
-                    ArchiveState.lastCode = cursor.getInt(10);
-                    ArchiveState.totalSize = cursor.getInt(11);
+                    ArchiveState.id = cursor.getInt(0);
+                    ArchiveState.name = cursor.getString(1);
+                    ArchiveState.item = cursor.getInt(2);
+                    ArchiveState.ppRi = cursor.getInt(3);
+                    ArchiveState.pkRi = cursor.getInt(4);
+                    ArchiveState.tar = cursor.getInt(5);
+                    ArchiveState.num = cursor.getInt(6);
+                    ArchiveState.type = cursor.getInt(7);
+                    ArchiveState.kf = cursor.getInt(8);
+                    ArchiveState.power = cursor.getInt(9);
+                    ArchiveState.obj = cursor.getInt(10);
+                    ArchiveState.dev = cursor.getInt(11);
                     // Keys are the database column names; for example 'pp_ri' comes from index 3,
-                    // stored in flagBits. The item id is not emitted, because the caller nests
+                    // stored in ppRi. The item id is not emitted, because the caller nests
                     // columns under their item.
-                    msg = "{'id':" + String.valueOf(ArchiveState.archiveId) + ",'name':'" + ArchiveState.archiveName + "','pp_ri':" + String.valueOf(ArchiveState.flagBits) + ",'pk_ri':" + String.valueOf(ArchiveState.colorIndex)
-                            + ",'tar':" + String.valueOf(ArchiveState.pageIndex) + ",'num':" + String.valueOf(ArchiveState.selectedId) + ",'type':" + String.valueOf(ArchiveState.errorCode)
-                            + ",'kf':" + String.valueOf(ArchiveState.sortOrder) + ",'power':" + String.valueOf(ArchiveState.lineCount) + ",'obj':" + String.valueOf(ArchiveState.lastCode)
-                            + ",'dev':" + String.valueOf(ArchiveState.totalSize) + "}";
+                    msg = "{'id':" + String.valueOf(ArchiveState.id) + ",'name':'" + ArchiveState.name + "','pp_ri':" + String.valueOf(ArchiveState.ppRi) + ",'pk_ri':" + String.valueOf(ArchiveState.pkRi)
+                            + ",'tar':" + String.valueOf(ArchiveState.tar) + ",'num':" + String.valueOf(ArchiveState.num) + ",'type':" + String.valueOf(ArchiveState.type)
+                            + ",'kf':" + String.valueOf(ArchiveState.kf) + ",'power':" + String.valueOf(ArchiveState.power) + ",'obj':" + String.valueOf(ArchiveState.obj)
+                            + ",'dev':" + String.valueOf(ArchiveState.dev) + "}";
                     // идем вперед по курсору
                     while (cursor.moveToNext()) {
                         // переносим в поля
-                        ArchiveState.archiveId = cursor.getInt(0);
-                        ArchiveState.archiveName = cursor.getString(1);
-                        ArchiveState.viewMode = cursor.getInt(2);
-                        ArchiveState.flagBits = cursor.getInt(3);
-                        ArchiveState.colorIndex = cursor.getInt(4);
-                        ArchiveState.pageIndex = cursor.getInt(5);
-                        ArchiveState.selectedId = cursor.getInt(6);
-                        ArchiveState.errorCode = cursor.getInt(7);
-                        ArchiveState.sortOrder = cursor.getInt(8);
-                        ArchiveState.lineCount = cursor.getInt(9);
-                        ArchiveState.lastCode = cursor.getInt(10);
-                        ArchiveState.totalSize = cursor.getInt(11);
-                        msg += ",{'id':" + String.valueOf(ArchiveState.archiveId) + ",'name':'" + ArchiveState.archiveName + "','pp_ri':" + String.valueOf(ArchiveState.flagBits) + ",'pk_ri':" + String.valueOf(ArchiveState.colorIndex)
-                                + ",'tar':" + String.valueOf(ArchiveState.pageIndex) + ",'num':" + String.valueOf(ArchiveState.selectedId) + ",'type':" + String.valueOf(ArchiveState.errorCode)
-                                + ",'kf':" + String.valueOf(ArchiveState.sortOrder) + ",'power':" + String.valueOf(ArchiveState.lineCount) + ",'obj':" + String.valueOf(ArchiveState.lastCode)
-                                + ",'dev':" + String.valueOf(ArchiveState.totalSize) + "}";
+                        ArchiveState.id = cursor.getInt(0);
+                        ArchiveState.name = cursor.getString(1);
+                        ArchiveState.item = cursor.getInt(2);
+                        ArchiveState.ppRi = cursor.getInt(3);
+                        ArchiveState.pkRi = cursor.getInt(4);
+                        ArchiveState.tar = cursor.getInt(5);
+                        ArchiveState.num = cursor.getInt(6);
+                        ArchiveState.type = cursor.getInt(7);
+                        ArchiveState.kf = cursor.getInt(8);
+                        ArchiveState.power = cursor.getInt(9);
+                        ArchiveState.obj = cursor.getInt(10);
+                        ArchiveState.dev = cursor.getInt(11);
+                        msg += ",{'id':" + String.valueOf(ArchiveState.id) + ",'name':'" + ArchiveState.name + "','pp_ri':" + String.valueOf(ArchiveState.ppRi) + ",'pk_ri':" + String.valueOf(ArchiveState.pkRi)
+                                + ",'tar':" + String.valueOf(ArchiveState.tar) + ",'num':" + String.valueOf(ArchiveState.num) + ",'type':" + String.valueOf(ArchiveState.type)
+                                + ",'kf':" + String.valueOf(ArchiveState.kf) + ",'power':" + String.valueOf(ArchiveState.power) + ",'obj':" + String.valueOf(ArchiveState.obj)
+                                + ",'dev':" + String.valueOf(ArchiveState.dev) + "}";
                     }
                 } else msg = "";
                 // закрываем объект, чтобы не было утечки

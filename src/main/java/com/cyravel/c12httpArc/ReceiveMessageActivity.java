@@ -133,23 +133,23 @@ public class ReceiveMessageActivity extends AppCompatActivity
         public DataFragment getItem(int position) {
 
             // getColumnByIndex fills ArchiveState for this page before the getters below read it,
-            // so the two calls must stay in this order. pp_ri is in flagBits and type in errorCode.
-            ItemDatabase.getColumnByIndex(getApplicationContext(), formConfig.getSelectedIndex(), position);
+            // so the two calls must stay in this order.
+            ItemDatabase.getColumnByIndex(getApplicationContext(), formConfig.getItemId(), position);
 
             DataFragment newDataFragment = DataFragment.newInstance(
-                    formConfig.getSelectedIndex(),
-                    formConfig.getServerUrl(),
-                    ArchiveState.getArchiveId(),
-                    ArchiveState.getArchiveName(),
-                    ArchiveState.getFlagBits(),
-                    ArchiveState.getColorIndex(),
-                    ArchiveState.getPageIndex(),
-                    ArchiveState.getSelectedId(),
-                    ArchiveState.getErrorCode(),
-                    ArchiveState.getSortOrder(),
-                    ArchiveState.getLineCount(),
-                    ArchiveState.getLastCode(),
-                    ArchiveState.getTotalSize() );
+                    formConfig.getItemId(),
+                    formConfig.getItemName(),
+                    ArchiveState.getId(),
+                    ArchiveState.getName(),
+                    ArchiveState.getPpRi(),
+                    ArchiveState.getPkRi(),
+                    ArchiveState.getTar(),
+                    ArchiveState.getNum(),
+                    ArchiveState.getType(),
+                    ArchiveState.getKf(),
+                    ArchiveState.getPower(),
+                    ArchiveState.getObj(),
+                    ArchiveState.getDev() );
 
             Log.d("C12_Logs", "!!! Get Item "+position);
             return newDataFragment;
@@ -3150,7 +3150,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         formConfig = ItemDatabase.getItemByName(getApplicationContext(), itemName);
 
         ItemDatabase.getInstance(getApplicationContext());
-        pageCount = ItemDatabase.countColumns(getApplicationContext(), formConfig.getSelectedIndex());
+        pageCount = ItemDatabase.countColumns(getApplicationContext(), formConfig.getItemId());
 
         // With no columns the pager is never created.
         if(pageCount == 0) {
@@ -3252,7 +3252,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             // Действия со столбцами
             case R.id.action_edit_columns:
                 Intent editIntent = new Intent(this,  EditColumns.class);
-                editIntent.putExtra("Item", String.valueOf(formConfig.getSelectedIndex()));
+                editIntent.putExtra("Item", String.valueOf(formConfig.getItemId()));
                 editIntent.putExtra("Page_Count", String.valueOf(pageCount));
 
                 if(ItemDatabase.getInstance(getApplicationContext()).status.equals( tPassword))
@@ -3263,7 +3263,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
             case R.id.action_delete_columns:
                 Intent intent = new Intent(this, DeleteColumn.class);
-                intent.putExtra("Item", String.valueOf(formConfig.getSelectedIndex()));
+                intent.putExtra("Item", String.valueOf(formConfig.getItemId()));
 
                 if(ItemDatabase.getInstance(getApplicationContext()).status.equals( tPassword))
                     startActivity(intent);

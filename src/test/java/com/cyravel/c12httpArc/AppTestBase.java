@@ -75,7 +75,7 @@ public abstract class AppTestBase {
     int meter(String name, int type, int ppRi, int pkRi, int tar, int power) {
         ItemDatabase.insertItem(app, name, "", 1, 0);
         ItemDatabase.getItemByName(app, name);
-        int id = AppState.getSelectedIndex();
+        int id = AppState.getItemId();
         ItemDatabase.insertColumn(app, id, "Страница", ppRi, pkRi, 1, tar, type, 1, power, 1, 7);
         return id;
     }
