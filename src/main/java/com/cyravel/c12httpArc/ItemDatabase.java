@@ -129,22 +129,22 @@ public class ItemDatabase {
 
     /**
      * Сохранение настроек подключения
-     * @param za строка адреса подключения к серверу
-     * @param zp номер порта для подключения к серверу
-     * @param zu логин доступа к серверу
-     * @param zw пароль доступа к серверу
+     * @param address строка адреса подключения к серверу
+     * @param port номер порта для подключения к серверу
+     * @param user логин доступа к серверу
+     * @param password пароль доступа к серверу
      * @param c активити, его контекст
      */
-    public static boolean saveConfig(Context c, String za, int zp, String zu, String zw, int c12, int c12a, int c12p) {
+    public static boolean saveConfig(Context c, String address, int port, String user, String password, int c12, int c12a, int c12p) {
         // получение доступа к базе данных
         ItemDatabase.getInstance(c);
         SQLiteDatabase db = ItemDatabase.getDatabase();
         // сохраняем в базе
         ContentValues values = new ContentValues();
-        values.put("IP_address", za);
-        values.put("IP_port", zp);
-        values.put("user", zu);
-        values.put("pass", zw);
+        values.put("IP_address", address);
+        values.put("IP_port", port);
+        values.put("user", user);
+        values.put("pass", password);
         values.put("C12Plus", c12);
         values.put("C12Plus_adr", c12a);
         values.put("C12Plus_port", c12p);
@@ -228,29 +228,29 @@ public class ItemDatabase {
      * @param c текущий активити
      * @param idx ид элемента, которому принадлежит столбец
      * @param title наименование столбца
-     * @param month_AB значение pp_ri
-     * @param day_AB значение pk_ri
-     * @param dType номер столбца
-     * @param tAB значение tar
-     * @param month_R значение type
-     * @param day_R значение kf
-     * @param tR значение power
-     * @param time значение obj
-     * @param power значение dev
+     * @param ppRi значение pp_ri
+     * @param pkRi значение pk_ri
+     * @param num номер столбца
+     * @param tar значение tar
+     * @param type значение type
+     * @param kf значение kf
+     * @param power значение power
+     * @param obj значение obj
+     * @param dev значение dev
      * @return  если значение true, то удачно, в противном случае - ошибка
      */
     public static boolean insertColumn(Context c,
                                        int idx,
                                       String title,
-                                      int month_AB,
-                                      int day_AB,
-                                      int dType,
-                                      int tAB,
-                                      int month_R,
-                                      int day_R,
-                                      int tR,
-                                      int time,
-                                      int power) {
+                                      int ppRi,
+                                      int pkRi,
+                                      int num,
+                                      int tar,
+                                      int type,
+                                      int kf,
+                                      int power,
+                                      int obj,
+                                      int dev) {
 
         // получение доступа к базе данных
         ItemDatabase.getInstance(c);
@@ -282,7 +282,7 @@ public class ItemDatabase {
         cursor = db.query("COLUMNS",
                 new String[]{"_id", "num"},
                 "num=? AND item=?",
-                new String[] {String.valueOf(dType), String.valueOf(idx)},
+                new String[] {String.valueOf(num), String.valueOf(idx)},
                 null,
                 null,
                 null,
@@ -292,7 +292,7 @@ public class ItemDatabase {
         if (cursor.moveToFirst()) {
             // вывод сообщения
             Toast msg = Toast.makeText(c,
-                    "Элемент со столбцом " + String.valueOf(dType) + " уже есть таблице!",
+                    "Элемент со столбцом " + String.valueOf(num) + " уже есть таблице!",
                     Toast.LENGTH_SHORT);
             msg.show();
             cursor.close();
@@ -306,17 +306,17 @@ public class ItemDatabase {
 
         values.put("name", title);
         values.put("item", idx);
-        values.put("pp_ri", month_AB);
-        values.put("pk_ri", day_AB);
-        values.put("tar", tAB);
-        values.put("num", dType);
-        values.put("type", month_R);
-        values.put("kf", day_R);
-        values.put("power", tR);
-        values.put("obj", time);
-        values.put("dev", power);
+        values.put("pp_ri", ppRi);
+        values.put("pk_ri", pkRi);
+        values.put("tar", tar);
+        values.put("num", num);
+        values.put("type", type);
+        values.put("kf", kf);
+        values.put("power", power);
+        values.put("obj", obj);
+        values.put("dev", dev);
 
-        Log.d("C12_Logs", "DB onNewColumn: " + idx + " " + title + " " + dType + " " + month_AB + " " + day_AB + " " + month_R + " " + day_R + " " + tAB + " " + tR + " " + time + " " + power);
+        Log.d("C12_Logs", "DB onNewColumn: " + idx + " " + title + " " + num + " " + ppRi + " " + pkRi + " " + type + " " + kf + " " + tar + " " + power + " " + obj + " " + dev);
 
         // записываем в базу
         try {
@@ -346,16 +346,16 @@ public class ItemDatabase {
      * Добавление нового элемента в базу
      * @param c текущий активити
      * @param title наименование
-     * @param caption подзаголовок (subname)
-     * @param fcount тип элемента
-     * @param check родительский элемент
+     * @param subname подзаголовок (subname)
+     * @param type тип элемента
+     * @param parent родительский элемент
      * @return  если значение true, то удачно, в противном случае - ошибка
      */
     public static boolean insertItem(Context c,
                                      String title,
-                                     String caption,
-                                     int fcount,
-                                     int check) {
+                                     String subname,
+                                     int type,
+                                     int parent) {
 
 
         // получение доступа к базе данных
@@ -365,9 +365,9 @@ public class ItemDatabase {
         ContentValues values = new ContentValues();
 
         values.put("name", title);
-        values.put("subname", caption);
-        values.put("type", fcount);
-        values.put("parent", check);
+        values.put("subname", subname);
+        values.put("type", type);
+        values.put("parent", parent);
         // записываем в базу
         try {
             // пытаемся добавить запись
@@ -638,34 +638,34 @@ public class ItemDatabase {
      * @param colID ИД обрабатываемого столбца
      * @param idx ИД активной категории (в том числе и элемента)
      * @param oldTitle старое наименование столбца
-     * @param oldDType старый номер столбца
+     * @param oldNum старый номер столбца
      * @param title наименование столбца
-     * @param dType номер столбца
-     * @param month_AB значение pp_ri
-     * @param day_AB значение pk_ri
-     * @param month_R значение type
-     * @param day_R значение kf
-     * @param tAB значение tar
-     * @param tR значение power
-     * @param time значение obj
-     * @param power значение dev
+     * @param num номер столбца
+     * @param ppRi значение pp_ri
+     * @param pkRi значение pk_ri
+     * @param type значение type
+     * @param kf значение kf
+     * @param tar значение tar
+     * @param power значение power
+     * @param obj значение obj
+     * @param dev значение dev
      * @return если значение true, то удачно, в противном случае - ошибка
      */
     public static boolean updateColumn(Context c,
                                        int colID,
                                        int idx,
                                        String oldTitle,
-                                       int oldDType,
+                                       int oldNum,
                                        String title,
-                                       int dType,
-                                       int month_AB,
-                                       int day_AB,
-                                       int month_R,
-                                       int day_R,
-                                       int tAB,
-                                       int tR,
-                                       int time,
-                                       int power) {
+                                       int num,
+                                       int ppRi,
+                                       int pkRi,
+                                       int type,
+                                       int kf,
+                                       int tar,
+                                       int power,
+                                       int obj,
+                                       int dev) {
 
         Log.d("C12_Logs", "Подготовка изменения " + colID + " записи");
         // получение доступа к базе данных
@@ -703,12 +703,12 @@ public class ItemDatabase {
             cursor.close();
         }
         // если есть такой номер у другой записи
-        if (oldDType != dType) {
+        if (oldNum != num) {
             // проверка наличия такого столбца в базе
             Cursor cursor = db.query("COLUMNS",
                     new String[]{"_id", "num"},
                     "num=? AND item=?",
-                    new String[] {String.valueOf(dType), String.valueOf(idx)},
+                    new String[] {String.valueOf(num), String.valueOf(idx)},
                     null,
                     null,
                     null,
@@ -721,7 +721,7 @@ public class ItemDatabase {
                     if (cursor.getInt(0) != colID) {
                         // вывод сообщения
                         msg = Toast.makeText(c,
-                                "Элемент со столбцом " + String.valueOf(dType) + " уже есть таблице!",
+                                "Элемент со столбцом " + String.valueOf(num) + " уже есть таблице!",
                                 Toast.LENGTH_SHORT);
                         msg.show();
                         cursor.close();
@@ -736,15 +736,15 @@ public class ItemDatabase {
         // сохраняем в базе
         ContentValues values = new ContentValues();
         values.put("name", title);
-        values.put("num", dType);
-        values.put("pp_ri", month_AB);
-        values.put("pk_ri", day_AB);
-        values.put("type", month_R);
-        values.put("kf", day_R);
-        values.put("tar", tAB);
-        values.put("power", tR);
-        values.put("obj", time);
-        values.put("dev", power);
+        values.put("num", num);
+        values.put("pp_ri", ppRi);
+        values.put("pk_ri", pkRi);
+        values.put("type", type);
+        values.put("kf", kf);
+        values.put("tar", tar);
+        values.put("power", power);
+        values.put("obj", obj);
+        values.put("dev", dev);
         // записываем в базу
         try {
             // попытка обновления данных
@@ -775,9 +775,9 @@ public class ItemDatabase {
      * @param oldID старый ИД элемента
      * @param itemID новый ИД элемента
      * @param title наименование элемента
-     * @param caption подзаголовок (subname)
-     * @param fcount тип элемента
-     * @param check родительский элемент
+     * @param subname подзаголовок (subname)
+     * @param type тип элемента
+     * @param parent родительский элемент
      * @return если значение true, то удачно, в противном случае - ошибка
      */
     public static boolean updateItem(Context c,
@@ -785,9 +785,9 @@ public class ItemDatabase {
                                      int oldID,
                                      int itemID,
                                      String title,
-                                     String caption,
-                                     int fcount,
-                                     int check) {
+                                     String subname,
+                                     int type,
+                                     int parent) {
 
         // получение доступа к базе данных
         ItemDatabase.getInstance(c);
@@ -824,9 +824,9 @@ public class ItemDatabase {
         ContentValues values = new ContentValues();
         values.put("_id", itemID);
         values.put("name", title);
-        values.put("subname", caption);
-        values.put("type", fcount);
-        values.put("parent", check);
+        values.put("subname", subname);
+        values.put("type", type);
+        values.put("parent", parent);
         // записываем в базу
         try {
             // попытка обновления данных
@@ -908,8 +908,8 @@ public class ItemDatabase {
     /**
      * Looks up one column by item, name and number; all three must match.
      */
-    public static ArchiveState getColumn(Context c, int curID, String title, int dType) {
-        Log.d("C12_Logs", "DB get_column: Item=" + curID + " Name=" + title + " Num=" + dType);
+    public static ArchiveState getColumn(Context c, int curID, String title, int num) {
+        Log.d("C12_Logs", "DB get_column: Item=" + curID + " Name=" + title + " Num=" + num);
         // экземпляр класа со всеми данными столбца
         ArchiveState data = new ArchiveState();
 
@@ -921,7 +921,7 @@ public class ItemDatabase {
         Cursor cursor = db.query("COLUMNS",
                 new String[]{"_id", "name", "item", "pp_ri", "pk_ri", "tar", "num", "type", "kf", "power", "obj", "dev"},
                 "item=? AND name=? AND num=?",
-                new String[]{String.valueOf(curID), title, String.valueOf(dType)},
+                new String[]{String.valueOf(curID), title, String.valueOf(num)},
                 null,
                 null,
                 "num");
@@ -948,7 +948,7 @@ public class ItemDatabase {
             cursor.close();
             // сообщение об ошибке
             Toast msg = Toast.makeText(c,
-                    "Ошибка чтения данных столбца " + title + " " + String.valueOf(dType) + "!",
+                    "Ошибка чтения данных столбца " + title + " " + String.valueOf(num) + "!",
                     Toast.LENGTH_SHORT);
             msg.show();
         }
