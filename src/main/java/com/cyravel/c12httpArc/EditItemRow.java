@@ -23,10 +23,10 @@ public class EditItemRow extends AppCompatActivity {
     private static String itemSubname;                          // Подсказка к названию строки
 
     private boolean updateItemRow(){
-        String row_name =((TextView) findViewById(R.id.edit_item_row_subname)).getText().toString();
-        String row_subname =((TextView) findViewById(R.id.edit_item_row_name)).getText().toString();
+        String row_subname =((TextView) findViewById(R.id.edit_item_row_subname)).getText().toString();
+        String row_name =((TextView) findViewById(R.id.edit_item_row_name)).getText().toString();
         Toast toast;
-        if(row_subname.length()==0){
+        if(row_name.length()==0){
             toast=Toast.makeText(getApplicationContext(),"Вы не ввели наименование",Toast.LENGTH_SHORT);
             toast.show();
             return false;
@@ -45,11 +45,8 @@ public class EditItemRow extends AppCompatActivity {
             toast.show();
             return false;
         }
-        int row_type = itemType;
-        int row_parent=parentId;
-
         ItemDatabase.getInstance(this);
-        boolean result = ItemDatabase.updateItem(this, itemName,itemId,row_id,row_subname,row_name,row_type,row_parent);
+        boolean result = ItemDatabase.updateItem(this, itemName,itemId,row_id,row_name,row_subname,itemType,parentId);
         if(result)
             return true;
         toast=Toast.makeText(this,"Ошибка при записи изменений в базу данных!",Toast.LENGTH_SHORT);

@@ -19,15 +19,15 @@ public class MainConfig extends AppCompatActivity {
     private boolean validateAndSave() {
 /** Адрес и порт **/
         String address = ((TextView) findViewById(R.id.edit_IP_address)).getText().toString();
-        String strDummyPort = ((TextView) findViewById(R.id.edit_IP_port)).getText().toString();
-        int dummyPort;
+        String strPort = ((TextView) findViewById(R.id.edit_IP_port)).getText().toString();
+        int port;
         try {
-            dummyPort = Integer.parseInt(strDummyPort, 10);
+            port = Integer.parseInt(strPort, 10);
         } catch (NumberFormatException e) {
             showPortError();
             return false;
         }
-        if ((dummyPort < 1) || (dummyPort > 65535)) {
+        if ((port < 1) || (port > 65535)) {
             showPortError();
             return false;
         }
@@ -76,7 +76,7 @@ public class MainConfig extends AppCompatActivity {
             return false;
         }
         ItemDatabase.getInstance(this);
-        ItemDatabase.saveConfig(this, address,dummyPort,userName,password,position,SUSPD,C12Port);
+        ItemDatabase.saveConfig(this, address,port,userName,password,position,SUSPD,C12Port);
         ArchiveClient.setC12Name("");
         return true;
     }

@@ -35,36 +35,36 @@ public class NewColumn extends AppCompatActivity {
             return false;
         }
 /** Номер ссылки на условно постоянные данные **/
-        String dev =((TextView) findViewById(R.id.edit_page_pp_ri)).getText().toString();
-        if(dev.length()==0){
+        String strPpRi =((TextView) findViewById(R.id.edit_page_pp_ri)).getText().toString();
+        if(strPpRi.length()==0){
             toast=Toast.makeText(getApplicationContext(),"Вы не ввели номер измерения",Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
-        Integer devId= Integer.valueOf(dev);
-        if(devId==0){
+        Integer ppRi= Integer.valueOf(strPpRi);
+        if(ppRi==0){
             toast=Toast.makeText(getApplicationContext(),"Номер измерения должен быть больше нуля",Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
 /** Номер ссылки на ежедневные данные **/
         int dailyId=0;
-        String pp= ((TextView) findViewById(R.id.edit_page_pk_ri)).getText().toString();
-        if(pp.length()!=0) {
-            dailyId = Integer.valueOf(pp);
+        String strPkRi= ((TextView) findViewById(R.id.edit_page_pk_ri)).getText().toString();
+        if(strPkRi.length()!=0) {
+            dailyId = Integer.valueOf(strPkRi);
         }
 /** коэффициент формирования данных **/
         int data_kf=1;
-        String kt_t= ((TextView) findViewById(R.id.edit_kf)).getText().toString();
-        if(kt_t.length()!=0) {
-            data_kf = Integer.valueOf(kt_t);
+        String strKf= ((TextView) findViewById(R.id.edit_kf)).getText().toString();
+        if(strKf.length()!=0) {
+            data_kf = Integer.valueOf(strKf);
         }
 /** Получить тип параметра и индекс тарифа **/
-        int kt=((Spinner)findViewById(R.id.edit_page_type)).getSelectedItemPosition();
-        kt_t=String.valueOf(((Spinner)findViewById(R.id.edit_page_tar)).getSelectedItemPosition());
-        int tarif=((Spinner)findViewById(R.id.edit_page_power)).getSelectedItemPosition();
+        int type=((Spinner)findViewById(R.id.edit_page_type)).getSelectedItemPosition();
+        int tar=((Spinner)findViewById(R.id.edit_page_tar)).getSelectedItemPosition();
+        int power=((Spinner)findViewById(R.id.edit_page_power)).getSelectedItemPosition();
 
-        Log.d("C12_Logs", "onNewColumn: " + itemId + " " + pageName + " " + pageNumber + " " + devId + " " + dailyId + " " + kt + " " + data_kf);
+        Log.d("C12_Logs", "onNewColumn: " + itemId + " " + pageName + " " + pageNumber + " " + ppRi + " " + dailyId + " " + type + " " + data_kf);
 
         int meter_obj=0;
         String strMeterObj = ((TextView) findViewById(R.id.edit_obj)).getText().toString();
@@ -79,7 +79,7 @@ public class NewColumn extends AppCompatActivity {
 
 /** Запись данных в БД**/
         ItemDatabase.getInstance(this);
-        boolean result= ItemDatabase.insertColumn(this,itemId,pageName,devId,dailyId,pageNumber,Integer.valueOf(kt_t).intValue(),kt,data_kf,tarif,meter_obj,meter_dev);
+        boolean result= ItemDatabase.insertColumn(this,itemId,pageName,ppRi,dailyId,pageNumber,tar,type,data_kf,power,meter_obj,meter_dev);
         if(result)
             return true;
         toast=Toast.makeText(this,"Ошибка добавления колонки в базу данных!",Toast.LENGTH_SHORT);

@@ -2159,10 +2159,10 @@ public class ReceiveMessageActivity extends AppCompatActivity
         private boolean openConnection;
         private boolean hangupConnection;
 
-        public ArchiveFetchTask(int action, String urlRequest, ResultListener resultListener, int positon, boolean connect, boolean disconnect) {
+        public ArchiveFetchTask(int action, String urlRequest, ResultListener resultListener, int position, boolean connect, boolean disconnect) {
             actionNumber = action;
             requestText = urlRequest;
-            currentPage = positon;
+            currentPage = position;
             openConnection = connect;
             hangupConnection = disconnect;
         }
@@ -2572,18 +2572,18 @@ public class ReceiveMessageActivity extends AppCompatActivity
                         // Record j starts at byte 8 + 5*j: four bytes of a little-endian float,
                         // then one status byte. Record 0 occupies bytes 8-12 and record 47 bytes
                         // 243-247.
-                        int xAktivity = jElement * 5;
+                        int recordOffset = jElement * 5;
 
                         // Bytes 00 00 80 3F, least significant first, assemble to 0x3F800000,
                         // which Float.intBitsToFloat turns into 1.0f.
-                        vl = Float.intBitsToFloat((receiveData[xAktivity + 8] & 0xFF) |
-                                (receiveData[xAktivity + 9] & 0xFF) << 8 |
-                                (receiveData[xAktivity + 10] & 0xFF) << 16 |
-                                (receiveData[xAktivity + 11] & 0xFF) << 24);
+                        vl = Float.intBitsToFloat((receiveData[recordOffset + 8] & 0xFF) |
+                                (receiveData[recordOffset + 9] & 0xFF) << 8 |
+                                (receiveData[recordOffset + 10] & 0xFF) << 16 |
+                                (receiveData[recordOffset + 11] & 0xFF) << 24);
 
                         // A zero status byte becomes a space, which mergeStatus and the tables
                         // treat as a plain value.
-                        pr = receiveData[xAktivity + 12] == 0 ? ' ' : (char) receiveData[xAktivity + 12];
+                        pr = receiveData[recordOffset + 12] == 0 ? ' ' : (char) receiveData[recordOffset + 12];
 
                         // Locale.US keeps a dot as the decimal separator whatever the device
                         // locale, so the text stays parseable. %.5f rounds each value to five
@@ -2683,20 +2683,20 @@ public class ReceiveMessageActivity extends AppCompatActivity
     }
 
     //Запуск потока для запросов
-    public synchronized  int startRequest(int action, String urlRequest, ResultListener resultListener, int positon, boolean connect, boolean disconnect) {
+    public synchronized  int startRequest(int action, String urlRequest, ResultListener resultListener, int position, boolean connect, boolean disconnect) {
         // Action 8 goes to LegacyArchiveTask, and actions 2, 4 and 5 go to ArchiveFetchTask; any
         // other action starts nothing. Always returns -1. Each call starts a new thread, so calls
         // can overlap; synchronized covers only starting the thread.
         if (action != 2) {
             if (action == 8) {
-                new Thread(new LegacyArchiveTask(action, urlRequest, resultListener, positon)).start();
+                new Thread(new LegacyArchiveTask(action, urlRequest, resultListener, position)).start();
                 return -1;
             }
             if (action != 4 && action != 5) {
                 return -1;
             }
         }
-        new Thread(new ArchiveFetchTask(action, urlRequest, resultListener, positon, connect, disconnect)).start();
+        new Thread(new ArchiveFetchTask(action, urlRequest, resultListener, position, connect, disconnect)).start();
         return -1;
     }
 
@@ -2717,10 +2717,10 @@ public class ReceiveMessageActivity extends AppCompatActivity
         private String requestText;
         private int currentPage;
 
-        public LegacyArchiveTask(int action, String urlRequest, ResultListener resultListener, int positon) {
+        public LegacyArchiveTask(int action, String urlRequest, ResultListener resultListener, int position) {
             actionNumber = action;
             requestText = urlRequest;
-            currentPage = positon;
+            currentPage = position;
         }
 
         @Override
@@ -3175,17 +3175,17 @@ public class ReceiveMessageActivity extends AppCompatActivity
             @Override
             public void onPageScrollStateChanged(int state) {}
 
-            // positon - порядок показа фрагмента
+            // position - порядок показа фрагмента
             @Override
-            public void onPageSelected(final int positon) {
+            public void onPageSelected(final int position) {
                 adapter.notifyDataSetChanged();
                 final DataFragment fragment =
-                        (DataFragment) adapter.instantiateItem(pager, positon);
+                        (DataFragment) adapter.instantiateItem(pager, position);
 
-                Log.d("C12_Logs", "Page Selected "+positon);
+                Log.d("C12_Logs", "Page Selected "+position);
                 // Set before requesting so the reply's end value can be matched to the page now
                 // shown.
-                pagePosition = positon;
+                pagePosition = position;
                 rowCount=0; dayNumCount =0;
 
                 if(!requestArchive(pager,pagePosition))
