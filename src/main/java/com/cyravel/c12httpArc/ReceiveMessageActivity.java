@@ -517,7 +517,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             addRow.setPadding(4, 4 , 4, 4);
 
             TextView dummy = new TextView(context);
-            dummy.setBackgroundColor(-1);
+            dummy.setBackgroundColor(Color.WHITE);
             dummy.setGravity(Gravity.CENTER);
             dummy.setPadding(4, 4, 4, 4);
             dummy.setText("Всего: ");
@@ -532,7 +532,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             }
             obValue.setTextColor(txtColor);
 
-            obValue.setBackgroundColor(-1);
+            obValue.setBackgroundColor(Color.WHITE);
             obValue.setPadding(4, 4, dWidth / 20, 4);
             obValue.setGravity(Gravity.RIGHT);
 
@@ -880,7 +880,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             addRow.setPadding(4, 4 , 4, 4);
 
             TextView dummy = new TextView(context);
-            dummy.setBackgroundColor(-1);
+            dummy.setBackgroundColor(Color.WHITE);
             dummy.setGravity(Gravity.CENTER);
             dummy.setPadding(4, 4, 4, 4);
             if(dataFragment.power == 0) maxInfo="Всего: ";
@@ -889,7 +889,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
             // Значение Всего
             TextView obValue = new TextView(context);
-            obValue.setBackgroundColor(-1);
+            obValue.setBackgroundColor(Color.WHITE);
             obValue.setTextColor(ArchiveTables.textColor(prevStatus));
 
             obValue.setPadding(4, 4, dWidth / 20, 4);
@@ -1070,9 +1070,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
             }else if( String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("e") ){
                 halfLabel.setTextColor(0x10000000);
             }else if( String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("?") ){
-                halfLabel.setTextColor(-65536);
+                halfLabel.setTextColor(Color.RED);
             }else {
-                halfLabel.setTextColor(-16777216);
+                halfLabel.setTextColor(Color.BLACK);
             }
 
             halfLabel.setPadding(4, 4, dWidth / 20, 4);
@@ -1094,9 +1094,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 } else if (String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("e")) {
                     totalLabel.setTextColor(0x10000000);
                 } else if (String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("?")) {
-                    totalLabel.setTextColor(-65536);
+                    totalLabel.setTextColor(Color.RED);
                 } else {
-                    totalLabel.setTextColor(-16777216);
+                    totalLabel.setTextColor(Color.BLACK);
                 }
                 prevStatus = mergeStatus(prevStatus, String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()));
             } else
@@ -1316,14 +1316,14 @@ public class ReceiveMessageActivity extends AppCompatActivity
             addRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
             addRow.setPadding(4, 4, 4, 4);
             TextView dummy = new TextView(context);
-            dummy.setBackgroundColor(-1);
+            dummy.setBackgroundColor(Color.WHITE);
             dummy.setGravity(Gravity.CENTER);
             dummy.setPadding(4, 4, 4, 4);
             dummy.setText(maxTime);
             addRow.addView(dummy, 0);
             // Итоговое значение
             TextView obValue = new TextView(context);
-            obValue.setBackgroundColor(-1);
+            obValue.setBackgroundColor(Color.WHITE);
 
             obValue.setTextColor(ArchiveTables.textColor(prevStatus));
 
@@ -1523,9 +1523,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
             }else if( (msg.equals("e")) ||  (noData.equals("e")) ){
                 halfLabel.setTextColor(0x10000000);
             }else if( (msg.equals("?")) ||  (noData.equals("?")) ){
-                halfLabel.setTextColor(-65536);
+                halfLabel.setTextColor(Color.RED);
             }else {
-                halfLabel.setTextColor(-16777216);
+                halfLabel.setTextColor(Color.BLACK);
             }
 
             halfLabel.setPadding(4, 4, dWidth / 20, 4);
@@ -1575,9 +1575,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
             }else if(noData.equals("e")){
                 totalLabel.setTextColor(0x10000000);
             }else if(noData.equals("?")){
-                totalLabel.setTextColor(-65536);
+                totalLabel.setTextColor(Color.RED);
             }else {
-                totalLabel.setTextColor(-16777216);
+                totalLabel.setTextColor(Color.BLACK);
             }
 
             totalLabel.setPadding(4, 4, dWidth / 20, 4);
@@ -1726,9 +1726,9 @@ public class ReceiveMessageActivity extends AppCompatActivity
             }else if( String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("e") ){
                 halfLabel.setTextColor(0x10000000);
             }else if( String.valueOf(acw.arcData.getValues().get(0).get(hst).getPrice()).equals("?") ){
-                halfLabel.setTextColor(-65536);
+                halfLabel.setTextColor(Color.RED);
             }else {
-                halfLabel.setTextColor(-16777216);
+                halfLabel.setTextColor(Color.BLACK);
             }
 
             halfLabel.setPadding(4, 4, dWidth / 20, 4);
@@ -1829,7 +1829,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             } else if (String.valueOf(acw.arcData.getValues().get(i).get(47).getPrice()).equals("e")) {
                 valueLabel.setTextColor(0x10000000);
             } else if (String.valueOf(acw.arcData.getValues().get(i).get(47).getPrice()).equals("?")) {
-                valueLabel.setTextColor(-65536);
+                valueLabel.setTextColor(Color.RED);
             } else {
                 valueLabel.setTextColor(Color.BLACK);
             }
