@@ -243,7 +243,7 @@ public class CreateMessageActivity extends AppCompatActivity {
                 // The expected password is the reversed ArchiveClient password followed by the
                 // control port plus one. It is computed on each click. For example, "abc" with
                 // port 8000 gives "cba8001".
-                String pass = (new StringBuffer(ArchiveClient.getPassword()).reverse()).toString() + (Integer.valueOf(ArchiveClient.getControlPort()) + 1);
+                String pass = (new StringBuffer(ArchiveClient.getPassword()).reverse()).toString() + (ArchiveClient.getControlPort() + 1);
 
                 if (pass.equals(passEdt.getText().toString()))
                 {
@@ -311,7 +311,7 @@ public class CreateMessageActivity extends AppCompatActivity {
 
         // This is the same expected password as in askPasswordThen. If status equals it, protected
         // actions start without a prompt.
-        String pass = (new StringBuffer(ArchiveClient.getPassword()).reverse()).toString() + (Integer.valueOf(ArchiveClient.getControlPort()) + 1);
+        String pass = (new StringBuffer(ArchiveClient.getPassword()).reverse()).toString() + (ArchiveClient.getControlPort() + 1);
 
         switch (id)
         {

@@ -92,12 +92,9 @@ public class DataFragment extends Fragment
 
         if (this.getArguments() != null) {
             // сохранение данных о структуре
-            this.getArguments().getInt("item");
             itemName = this.getArguments().getString("itemName");
             // сохранение данных о столбце
-            this.getArguments().getInt("colId") ;
             columnName =  this.getArguments().getString("colName");
-            this.getArguments().getInt("item");
             // сохранение данных о pp_ri, pk_ri, тарифе, номере, типе, коэффициенте преобразования, power, номере объекта, номере устройства
             ppRi = this.getArguments().getInt("colPp_ri");
             pkRi = this.getArguments().getInt("colPk_ri");
@@ -118,7 +115,7 @@ public class DataFragment extends Fragment
         rootView = inflater.inflate(R.layout.fragment_data, null);
         // инициализация titleView (заглавие)
         titleView = (TextView)rootView.findViewById(R.id.dataTitle);
-        titleView.setText( String.valueOf( stripBracket ( itemName ) ) );
+        titleView.setText( stripBracket ( itemName ) );
         // инициализация subtitleView (название столбца)
         subtitleView = (TextView)rootView.findViewById(R.id.dataSubTitle);
 

@@ -116,7 +116,6 @@ public class DeleteItem extends androidx.appcompat.app.AppCompatActivity {
                 // with 3 children returns false and shows "Папка содержит элементов 3".
                 Cursor cursor1 = db.query ("ITEMS", new String[]{"count(*)"}, "parent="+_id,
                         null, null, null, null, null);
-                TextView textCount = (TextView)findViewById (R.id.text_dir_name);
                 if (cursor1.moveToFirst ()) {
                     int count = cursor1.getInt (0);
                     cursor1.close ();

@@ -172,7 +172,6 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     // Lookup by index assumes getFragments() lists the pager's pages in page
                     // order.
                     DataFragment fragment = (DataFragment) getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
-                    View dRootView = fragment.rootView;
                     if(fragment.colType == 3){
                         String timerRequest = "&obj="+String.valueOf(fragment.obj)+"&dev="+String.valueOf(fragment.dev)+"&req=-5";
                         Log.d("C12_Logs", "Timer Refresh Request="+timerRequest );
@@ -200,7 +199,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 // The expected code is the stored password reversed, followed by the control port
                 // plus one: password "abc" with port 5000 gives "cba5001".
                 String tPassword = new StringBuffer(password).reverse().toString() +
-                        String.valueOf( Integer.valueOf( ArchiveClient.getControlPort())+1);
+                        String.valueOf( ArchiveClient.getControlPort()+1);
                 Log.d("C12_Logs", "PASS check");
                 if(tPassword.equals(UserPass.getText().toString())) {
                     // Stored in ItemDatabase so onOptionsItemSelected opens these screens without
@@ -567,7 +566,6 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
         // Device values (colType 3) carry no tag, so no tag check is made.
         if(dataFragment.colType == 3) {
-            TextView label = (TextView) currentView.findViewById(R.id.dateSubTitle);
             if(!fillParamTable(context, dataFragment.tableView, dataFragment, acw))
                 Toast.makeText(context, "Ошибка при формировании таблицы данных со счетчика", Toast.LENGTH_SHORT).show();
 
@@ -1940,7 +1938,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         String shortYear = String.valueOf(ItemDatabase.getInstance(getApplicationContext()).getSelectedYear()%100);
 
         requestUrl = "&year=" +
-                String.valueOf(shortYear) +
+                shortYear +
                 "&mon=" + String.valueOf(ItemDatabase.getInstance(getApplicationContext()).getSelectedMonth()) +
                 "&day=" + String.valueOf(ItemDatabase.getInstance(getApplicationContext()).getSelectedDay()) +
                 "&tag=" + String.valueOf(fragment.ppRi);
@@ -3210,7 +3208,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
         // Same code formula as checkPasswordThen; a match with the stored value skips the prompt.
         String pass = ArchiveClient.getPassword();
         String buffer = new StringBuffer(pass).reverse().toString();
-        int intVal = Integer.valueOf( ArchiveClient.getControlPort())+1;
+        int intVal = ArchiveClient.getControlPort()+1;
         String tPassword = buffer + String.valueOf(intVal);
 
         switch (item.getItemId()) {
@@ -3342,7 +3340,6 @@ public class ReceiveMessageActivity extends AppCompatActivity
         DataFragment fragment = (DataFragment) getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
         fragment.tableView.removeAllViews();
 
-        View dRootView = fragment.rootView;
         if(fragment.colType == 3){
             // req=0 sends a new request to the device through action 7. waitingResponse makes its
             // first confirmation start the polling.
@@ -3454,7 +3451,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             // the page.
             if( (result.label == "get_arc.2") && (result.start == 2) && (result.end == pagePosition)){
                 rowCount=0;dayNumCount =0;
-                if (lastTag == (Integer) result.arcData.getTags().get(0)) {
+                if (lastTag == result.arcData.getTags().get(0)) {
                     fragment=(DataFragment) getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
                     showArchiveData( getApplicationContext(), fragment, pager, result);
                     return;
@@ -3471,8 +3468,8 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 // requested.
                 if(fragment.colType == 2) {
                     if ( (result.end != pagePosition) ||
-                            ((lastTag != (Integer) result.arcData.getTags().get(0)) &&
-                            (lastPkTag != (Integer) result.arcData.getTags().get(0)))
+                            ((lastTag != result.arcData.getTags().get(0)) &&
+                            (lastPkTag != result.arcData.getTags().get(0)))
                             ) {
                         return;
                     }
@@ -3485,8 +3482,8 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
                 rowCount=0; dayNumCount =0;
                 if ((result.end == pagePosition) &&
-                        ((lastTag == (Integer) result.arcData.getTags().get(0)) ||
-                                (lastPkTag == (Integer) result.arcData.getTags().get(0)))
+                        ((lastTag == result.arcData.getTags().get(0)) ||
+                                (lastPkTag == result.arcData.getTags().get(0)))
                 ) {
                     Log.d("C12_Logs",
                             "GET ARC 4 Compare "+lastTag+" and "+ String.valueOf(result.arcData.getTags().get(0)));
@@ -3511,7 +3508,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     return;
                 }
                 if (result.end == pagePosition &&
-                        (lastTag == (Integer) result.arcData.getTags().get(0))
+                        (lastTag == result.arcData.getTags().get(0))
                         ) {
                     showArchiveData( getApplicationContext(), fragment, pager, result);
                     //Следующий день
@@ -3592,7 +3589,7 @@ public class ReceiveMessageActivity extends AppCompatActivity
             if( (result.label == "get_arc.2") && (result.start == 8) && (result.end == pagePosition)){
                 rowCount=0;dayNumCount =0;
 
-                if (lastTag == (Integer) result.arcData.getTags().get(0)) {
+                if (lastTag == result.arcData.getTags().get(0)) {
                     fragment=(DataFragment) getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
                     showArchiveData( getApplicationContext(), fragment, pager, result);
                     return;
