@@ -49,10 +49,10 @@ public class DataFragment extends Fragment
     // метод stripBracket, возвращающий часть строки до первой квадратной скобки
     private static String stripBracket(String value)
     {
-        Integer bracket_Position_Integer = value.indexOf("[");
+        Integer bracket = value.indexOf("[");
 
-        if (bracket_Position_Integer > 0) {
-            return value.substring(0, bracket_Position_Integer);
+        if (bracket > 0) {
+            return value.substring(0, bracket);
         }
         return value;
     }

@@ -27,9 +27,9 @@ public class MeterNumAdapter extends androidx.cursoradapter.widget.SimpleCursorA
 
     @Override
     public Cursor swapCursor(Cursor cursor) {
-        Cursor c_ret = super.swapCursor(cursor);
+        Cursor oldCursor = super.swapCursor(cursor);
         this.cursor = cursor;
-        return c_ret;
+        return oldCursor;
     }
 
     @Override

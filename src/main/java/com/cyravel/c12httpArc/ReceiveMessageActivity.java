@@ -3107,8 +3107,8 @@ public class ReceiveMessageActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar toolbarSlot = getSupportActionBar();
-        toolbarSlot.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         itemName = intent.getStringExtra("Item_name");
@@ -3125,17 +3125,17 @@ public class ReceiveMessageActivity extends AppCompatActivity
         }
 
         if(itemPosition == -102) {
-            String sFdc = ItemDatabase.buildItemsJson(getApplicationContext());
+            String itemsJson = ItemDatabase.buildItemsJson(getApplicationContext());
 
-            Log.d("C12_Logs", "Action 102="+sFdc);
+            Log.d("C12_Logs", "Action 102="+itemsJson);
 
-            ArchiveClient.dispatch(102, sFdc, ReceiveMessageActivity.this::onResult, -102);
+            ArchiveClient.dispatch(102, itemsJson, ReceiveMessageActivity.this::onResult, -102);
 
             return;
         }
 
         //Заголовок окна
-        toolbarSlot.setTitle(R.string.view_forms);
+        actionBar.setTitle(R.string.view_forms);
 
         Log.d("C12_Logs", "Create Receive");
         // Reset on every creation because the flag is static and keeps its value from an earlier
@@ -3305,10 +3305,10 @@ public class ReceiveMessageActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog,int id) { //функция при нажатии кнопки ДА
 
-                        String sFdc = ItemDatabase.buildItemsJson(getApplicationContext());
-                        Log.d("C12_Logs", sFdc);
+                        String itemsJson = ItemDatabase.buildItemsJson(getApplicationContext());
+                        Log.d("C12_Logs", itemsJson);
 
-                        ArchiveClient.dispatch(102, sFdc, ReceiveMessageActivity.this::onResult, 0);
+                        ArchiveClient.dispatch(102, itemsJson, ReceiveMessageActivity.this::onResult, 0);
 
                         dialog.dismiss();
                     }
@@ -3402,10 +3402,10 @@ public class ReceiveMessageActivity extends AppCompatActivity
                 if(pagePosition == -101) {
                     ArchiveClient.dispatch(101, "", ReceiveMessageActivity.this::onResult, -101);
                 } else if(pagePosition == -102) {
-                    String sFdc = ItemDatabase.buildItemsJson(getApplicationContext());
-                    Log.d("C12_Logs", "After login request="+sFdc);
+                    String itemsJson = ItemDatabase.buildItemsJson(getApplicationContext());
+                    Log.d("C12_Logs", "After login request="+itemsJson);
 
-                    ArchiveClient.dispatch(102, sFdc, ReceiveMessageActivity.this::onResult, -102);
+                    ArchiveClient.dispatch(102, itemsJson, ReceiveMessageActivity.this::onResult, -102);
                 } else {
                     rowCount=0;
                     dayNumCount =0;
